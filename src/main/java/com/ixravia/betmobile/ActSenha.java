@@ -1,0 +1,74 @@
+package com.ixravia.betmobile;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.ixravia.betmobile.util.WebService;
+
+import java.text.SimpleDateFormat;
+
+public class ActSenha extends AppCompatActivity implements View.OnClickListener {
+
+    public static final String EXTRA_USR_NOME = "usr_nome";
+    public static final String EXTRA_USR_ID = "usr_id";
+    public static final String EXTRA_DT_INI = "dt_ini";
+    public static final String EXTRA_DT_FIM = "dt_fim";
+    public static final String EXTRA_STATUS = "status";
+    int Usr_Id;
+
+    Button btTrocarSenha;
+    Button btVoltar;
+    TextView senhaAtual;
+    TextView novaSenha;
+    TextView novaSenhaAgain;
+
+
+    WebService wsSenha;
+    ProgressDialog progressDialog;
+    private Runnable PegaSenhaResposta;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_senha);
+        senhaAtual = (EditText) findViewById(R.id.editSenhaAtual);
+        novaSenha = (EditText) findViewById(R.id.dtFim);
+        novaSenhaAgain = findViewById(R.id.txtNBilhetes);
+        btTrocarSenha = findViewById(R.id.btSenhaTrocar);
+        btVoltar = findViewById(R.id.btSenhaVoltar);
+
+        btVoltar.setOnClickListener(this);
+        btTrocarSenha.setOnClickListener(this);
+
+    }
+
+    @Override
+    public void onClick(final View view) {
+        if(view == btTrocarSenha)
+        {
+            progressDialog = ProgressDialog.show(ActSenha.this,
+                    getResources().getString(R.string.msg_efetuando_conexao),
+                    "Buscando dados", true);
+
+            final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+            wsSenha = new WebService("http://apostas.example/", "TrocaSenha");
+            wsSenha.addProperty("UsId", String.valueOf(Usr_Id));
+            wsSenha.addProperty("senhaAtual",String.valueOf(senhaAtual.getText()));
+            wsSenha.addProperty("novaSenha", String.valueOf(novaSenha.getText()));
+
+            wsSenha.setMetodoCallBack(PegaSenhaResposta);
+            wsSenha.executar(this);
+
+        }else if(view == btVoltar){
+            finish();
+            return;
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.ixravia.betmobile;
+
+class Solicitacao{
+    String id;
+    String data;
+    String valor;
+    String status;
+}

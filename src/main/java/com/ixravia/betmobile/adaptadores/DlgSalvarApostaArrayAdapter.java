@@ -1,0 +1,102 @@
+package com.ixravia.betmobile.adaptadores;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.ixravia.betmobile.R;
+import com.ixravia.betmobile.entidades.DlgSalvarAposta;
+import com.ixravia.betmobile.util.variaveis;
+
+import java.util.ArrayList;
+
+public class DlgSalvarApostaArrayAdapter     extends BaseAdapter
+{
+    private ArrayList<DlgSalvarAposta> mData = new ArrayList<>();
+    /**
+     * Identity mapping: this list has no headers to skip.
+     */
+    public int getPosition(int position)
+    {
+        return position;
+    }
+    private Activity activity;
+
+    public DlgSalvarApostaArrayAdapter(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void addItem(final DlgSalvarAposta item) {
+        mData.add(item);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return 0;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        // A single row layout, so every recycled view can be reused for any position.
+        return 1;
+    }
+
+    @Override
+    public int getCount() {
+        return mData.size();
+    }
+
+    @Override
+    public DlgSalvarAposta getItem(int position) {
+        return mData.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        DlgSalvarAposta item = mData.get(position);
+        ViewHolder holder;
+        if (convertView == null) {
+            holder = new ViewHolder();
+            convertView = activity.getLayoutInflater().inflate(R.layout.dgl_salvar_aposta, null);
+            holder.txt1 = (TextView)convertView.findViewById(R.id.layDlgSalvarTxt1);
+            holder.txt2 = (TextView)convertView.findViewById(R.id.layDlgSalvarTxt2);
+            holder.txt3 = (TextView)convertView.findViewById(R.id.layDlgSalvarTxt3);
+
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder)convertView.getTag();
+        }
+
+        // Mobile uses a smaller text size on every bind, so reused rows stay consistent.
+        if(variaveis.mobile)
+        {
+            holder.txt1.setTextSize(10);
+            holder.txt2.setTextSize(10);
+            holder.txt3.setTextSize(10);
+        }
+
+        // An empty field leaves that TextView as it was, so on a recycled row the previous text
+        // stays.
+        if(!item.Txt1.isEmpty())
+            holder.txt1.setText(item.Txt1);
+        if(!item.Txt2.isEmpty())
+            holder.txt2.setText(item.Txt2);
+        if(!item.Txt3.isEmpty())
+            holder.txt3.setText(item.Txt3);
+        return convertView;
+    }
+
+    private class ViewHolder {
+        TextView txt1;
+        TextView txt2;
+        TextView txt3;
+    }
+}
