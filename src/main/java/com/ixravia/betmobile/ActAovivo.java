@@ -90,7 +90,19 @@ public class ActAovivo extends AppCompatActivity implements View.OnClickListener
     Timer timer;
     TimerTask timerTask;
 
-    private DialogInterface.OnClickListener listenerImprimirAposta;
+    // Prints the ticket just saved, as ActBilhete's reprint does
+    private final DialogInterface.OnClickListener listenerImprimirAposta = (dialog, which) -> {
+        if (!variaveis.imp.hasMac()) {
+            messageBox.toast(this, "Impressora n\u00e3o conectada");
+            return;
+        }
+        wsMain2 = new WebService("http://servico.example/", "PegaBilhete");
+        wsMain2.addProperty("UsId", String.valueOf(variaveis.UsrId));
+        wsMain2.addProperty("codBilhete", variaveis.ultCodAposta);
+        wsMain2.addProperty("intencao", "0");
+        wsMain2.setMetodoCallBack(() -> funcoes.imprimirBilhete(this, wsMain2.getResultado(), wsMain2));
+        wsMain2.executar(this);
+    };
 
     // itens do menu
     @Override

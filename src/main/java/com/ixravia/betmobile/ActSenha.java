@@ -10,6 +10,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixravia.betmobile.util.WebService;
+import com.ixravia.betmobile.util.messageBox;
+import com.ixravia.betmobile.util.variaveis;
 
 import java.text.SimpleDateFormat;
 
@@ -31,12 +33,22 @@ public class ActSenha extends AppCompatActivity implements View.OnClickListener 
 
     WebService wsSenha;
     ProgressDialog progressDialog;
-    private Runnable PegaSenhaResposta;
+    private final Runnable PegaSenhaResposta = () -> {
+        String resultado = wsSenha.getResultado();
+        progressDialog.dismiss();
+        String[] dados = resultado.split(",");
+        if (dados.length > 1) {
+            messageBox.toast(ActSenha.this, dados[1]);
+        } else {
+            messageBox.toast(ActSenha.this, "Erro ao trocar a senha.");
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_senha);
+        Usr_Id = getIntent().getIntExtra(EXTRA_USR_ID, variaveis.UsrId);
         senhaAtual = (EditText) findViewById(R.id.editSenhaAtual);
         novaSenha = (EditText) findViewById(R.id.dtFim);
         novaSenhaAgain = findViewById(R.id.txtNBilhetes);

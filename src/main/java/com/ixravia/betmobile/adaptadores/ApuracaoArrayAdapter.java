@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.ixravia.betmobile.R;
 import com.ixravia.betmobile.entidades.Apuracao;
 import com.ixravia.betmobile.util.funcoes;
 
@@ -88,7 +89,16 @@ public class ApuracaoArrayAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             getItemViewType(position);
-            activity.getLayoutInflater();
+            convertView = activity.getLayoutInflater().inflate(R.layout.apuracao_row, null);
+            holder.txtCod = (TextView) convertView.findViewById(R.id.txtApurCod);
+            holder.txtCambista = (TextView) convertView.findViewById(R.id.txtApurCambista);
+            holder.txtQtdBilhetes = (TextView) convertView.findViewById(R.id.txtApurQtdBilhetes);
+            holder.txtVlAposta = (TextView) convertView.findViewById(R.id.txtApurVlAposta);
+            holder.txtVlPago = (TextView) convertView.findViewById(R.id.txtApurVlPago);
+            holder.txtVlComCamb = (TextView) convertView.findViewById(R.id.txtApurVlComCamb);
+            holder.txtVlLiqCamb = (TextView) convertView.findViewById(R.id.txtApurVlLiqCamb);
+            holder.txtVlComSuperv = (TextView) convertView.findViewById(R.id.txtApurVlComSuperv);
+            holder.txtVlLiq = (TextView) convertView.findViewById(R.id.txtApurVlLiq);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
