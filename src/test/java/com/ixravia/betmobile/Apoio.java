@@ -5,23 +5,33 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixravia.betmobile.entidades.Config;
 import com.ixravia.betmobile.entidades.Proxy;
 import com.ixravia.betmobile.util.variaveis;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +46,7 @@ import servico.Servico;
 public abstract class Apoio {
     static Servico servico;
     private static final Map<Field, Object> inicial = new HashMap<>();
+    private static final List<ActivityController<?>> telas = new ArrayList<>();
 
     static {
         // Main chains to the handler it finds; none would end the JVM
@@ -59,6 +70,10 @@ public abstract class Apoio {
         }
         Main.getInstance().setProxy(proxy(true));
         Impressora.limpar();
+    }
+
+    static SharedPreferences preferencias() {
+        return Main.getInstance().getSharedPreferences(Main.getInstance().getString(R.string.shared_preferences), Context.MODE_PRIVATE);
     }
 
     static Proxy proxy(boolean ligado) {
@@ -85,16 +100,56 @@ public abstract class Apoio {
     }
 
     static String texto(Activity tela, int id) {
-        return ((TextView) tela.findViewById(id)).getText().toString();
+        return texto(tela.getWindow().getDecorView(), id);
     }
 
     static void digitar(Activity tela, int id, String texto) {
         ((EditText) tela.findViewById(id)).setText(texto);
     }
 
+    /** Builds a screen from the manifest; @After closes it, which stops its timers. */
+    static <T extends Activity> T construir(Class<T> classe, Intent it) {
+        ActivityController<T> tela = Robolectric.buildActivity(classe, it).setup();
+        telas.add(tela);
+        return tela.get();
+    }
+
+    @After
+    public void fechar() {
+        for (ActivityController<?> tela : telas) {
+            try {
+                tela.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished
+            }
+        }
+        telas.clear();
+    }
+
+    static View linha(ListView lista, int posicao) {
+        return lista.getAdapter().getView(posicao, null, lista);
+    }
+
+    /** The games' list of ActAovivo and ActBolao. */
+    static ListView lista(Activity tela) {
+        return tela.findViewById(R.id.listView1);
+    }
+
+    static void tocar(Activity tela, int posicao, int id) {
+        linha(lista(tela), posicao).findViewById(id).performClick();
+    }
+
+    static String texto(View linha, int id) {
+        return ((TextView) linha.findViewById(id)).getText().toString();
+    }
+
+    static AlertDialog dialogo() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     /** The launcher from the manifest, logged in. */
     static ActLogin entrar(String login, String senha) {
-        ActLogin tela = Robolectric.buildActivity(ActLogin.class).setup().get();
+        ActLogin tela = construir(ActLogin.class, null);
         digitar(tela, R.id.editPin, "1234");
         digitar(tela, R.id.editLogin, login);
         digitar(tela, R.id.editSenha, senha);
@@ -111,7 +166,7 @@ public abstract class Apoio {
     static <T extends Activity> T aberta(Activity chamador, Class<T> classe) {
         Intent it = shadowOf(chamador).getNextStartedActivity();
         assertEquals(classe.getName(), it.getComponent().getClassName());
-        return Robolectric.buildActivity(classe, it).setup().get();
+        return construir(classe, it);
     }
 
     /** Taps a menu button of the launcher and builds the screen it opens. */

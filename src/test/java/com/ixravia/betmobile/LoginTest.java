@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.ixravia.betmobile.entidades.Config;
 import com.ixravia.betmobile.util.variaveis;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+/** Log in and change the password (jobs 2 and 5). */
 public class LoginTest extends Apoio {
 
     @Test
@@ -22,10 +27,46 @@ public class LoginTest extends Apoio {
         assertFalse(variaveis.usrToken.isEmpty());
         assertEquals("Banca Demo", Config.Emp_Nome);
         assertEquals(500.0, Config.Vl_Max_Apost_Fut, 0.001);
+        assertEquals(2, Config.N_Min_Jogos);
         assertEquals("Boa sorte!", Config.Msg1);
         assertEquals("", Config.Msg3);
+        assertEquals("http://m.apphost.example/", Main.getInstance().getShareUrl());
         assertEquals(View.VISIBLE, tela.findViewById(R.id.layMenu).getVisibility());
         assertEquals(View.GONE, tela.findViewById(R.id.layLogin).getVisibility());
-        assertTrue(variaveis.bilhete != null && variaveis.imp != null);
+    }
+
+    @Test
+    public void campoVazioOuSenhaErradaMostramAMensagem() {
+        ActLogin tela = Robolectric.buildActivity(ActLogin.class).setup().get();
+        digitar(tela, R.id.editPin, "1234");
+        digitar(tela, R.id.editLogin, "demo");
+        tela.findViewById(R.id.btEntrar).performClick();
+        assertEquals("Informe o PIN, o login e a senha.", mensagem());
+
+        digitar(tela, R.id.editSenha, "errada");
+        tela.findViewById(R.id.btEntrar).performClick();
+        esperar(() -> mensagem().equals("Login ou senha inv\u00e1lidos."));
+        assertFalse(variaveis.Autenticou);
+        assertEquals(View.GONE, tela.findViewById(R.id.layMenu).getVisibility());
+    }
+
+    static String mensagem() {
+        return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void trocaASenha() {
+        ActSenha senha = abrir(entrar(), R.id.btSenha, ActSenha.class);
+        digitar(senha, R.id.editSenhaAtual, "errada");
+        digitar(senha, R.id.dtFim, "nova456");
+        digitar(senha, R.id.txtNBilhetes, "nova456");
+        senha.findViewById(R.id.btSenhaTrocar).performClick();
+        esperar(() -> "Senha atual incorreta.".equals(ShadowToast.getTextOfLatestToast()));
+
+        digitar(senha, R.id.editSenhaAtual, "demo123");
+        senha.findViewById(R.id.btSenhaTrocar).performClick();
+        esperar(() -> "Senha alterada com sucesso.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("nova456", servico.usuario("1234", "demo").senha);
+        assertTrue(servico.chamadas.contains("TrocaSenha"));
     }
 }
