@@ -593,7 +593,7 @@ public class Servico {
             sb.append("1,-,").append(m.descricao).append(",0,").append(dec(m.valor)).append(",0,0,").append(m.status).append(',')
                     .append(m.status == 9 ? "Pagamento" : "Adiantamento").append(",0;");
         }
-        return sb.toString();
+        return sb.length() > 0 ? sb.toString() : "0,Nenhum registro no per\u00edodo.";
     }
 
     private String pegaCampAtivos() {

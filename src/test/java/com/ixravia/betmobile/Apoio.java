@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.ixravia.betmobile.entidades.Config;
 import com.ixravia.betmobile.entidades.Proxy;
 import com.ixravia.betmobile.util.variaveis;
@@ -68,6 +70,10 @@ public abstract class Apoio {
                 f.set(null, inicial.get(f));
             }
         }
+        // FileProvider keeps the folders of the first test's sandbox
+        Field pastas = FileProvider.class.getDeclaredField("sCache");
+        pastas.setAccessible(true);
+        ((Map<?, ?>) pastas.get(null)).clear();
         Main.getInstance().setProxy(proxy(true));
         Impressora.limpar();
     }

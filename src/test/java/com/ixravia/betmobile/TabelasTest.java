@@ -1,0 +1,75 @@
+package com.ixravia.betmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.RadioButton;
+import android.widget.Spinner;
+
+import com.ixravia.betmobile.util.funcoes;
+import com.ixravia.betmobile.util.variaveis;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import impressora.Impressora;
+
+/** Printed tables (job 20). */
+public class TabelasTest extends Apoio {
+
+    static ActTabelas tabelas() {
+        preferencias().edit().putString("macImpressora", Impressora.parear()).commit();
+        ActTabelas tela = abrir(entrar(), R.id.btTabelas, ActTabelas.class);
+        esperar(() -> ((Spinner) tela.findViewById(R.id.spnCamp)).getAdapter() != null);
+        return tela;
+    }
+
+    @Test
+    public void imprimeATabelaDoCampeonato() {
+        ActTabelas tela = tabelas();
+        Spinner campeonatos = tela.findViewById(R.id.spnCamp);
+        assertEquals(3, campeonatos.getAdapter().getCount());
+        assertEquals("Brasileirao Serie A", campeonatos.getSelectedItem().toString());
+        tela.findViewById(R.id.btImpCamp).performClick();
+        esperar(() -> Impressora.impresso().endsWith("\n\n\n"));
+        String impresso = Impressora.impresso();
+        assertTrue(impresso.contains("CAMPEONATO...: Brasileirao Serie A"));
+        assertTrue(impresso.contains("Corinthians x Santos\n\u001ba\u00011.85 3.30 4.20 "));
+        assertTrue(impresso.contains("Sao Paulo x Fluminense"));
+        assertFalse(impresso.contains("Botafogo"));
+        assertTrue(impresso.contains("=".repeat(48) + "\n"));
+    }
+
+    @Test
+    public void resultadosDoPeriodoNaMiniImpressora() {
+        ActTabelas tela = tabelas();
+        variaveis.usaMiniImpressora = true;
+        ((RadioButton) tela.findViewById(R.id.rbImpResult)).setChecked(true);
+        tela.findViewById(R.id.btImpData).performClick();
+        esperar(() -> Impressora.impresso().endsWith("\n\n\n"));
+        String impresso = Impressora.impresso();
+        assertTrue(impresso.contains("{reset}DE...........: {b}" + funcoes.dataAtualStr()));
+        assertTrue(impresso.contains("{reset}{center}{b}Brasileirao Serie A{br}"));
+        assertTrue(impresso.contains("Botafogo () x  ()Vasco"));
+        assertTrue(impresso.contains("Man City"));
+        assertTrue(impresso.contains("{reset}" + "=".repeat(32) + "{br}"));
+        assertFalse(impresso.contains("=".repeat(33)));
+    }
+
+    @Test
+    public void semCampeonatoOuSemJogosNadaImprime() {
+        ActTabelas tela = tabelas();
+        ((RadioButton) tela.findViewById(R.id.rbImpResult)).setChecked(true);
+        ((Spinner) tela.findViewById(R.id.spnCamp)).setSelection(1);
+        tela.findViewById(R.id.btImpCamp).performClick();
+        esperar(() -> "Nenhum jogo encontrado.".equals(ShadowToast.getTextOfLatestToast()));
+
+        servico.jogos.values().removeIf(jogo -> jogo.golsCasa == null);
+        ActTabelas vazia = abrir(entrar(), R.id.btTabelas, ActTabelas.class);
+        esperar(() -> ((Spinner) vazia.findViewById(R.id.spnCamp)).getAdapter() != null);
+        vazia.findViewById(R.id.btImpCamp).performClick();
+        assertEquals("Campeonato inv\u00e1lido.", ShadowToast.getTextOfLatestToast());
+        assertEquals("", Impressora.impresso());
+    }
+}
