@@ -146,7 +146,7 @@ public class Servico {
     public final Map<String, Bilhete> bilhetes = new LinkedHashMap<>();
     public final List<Solicitacao> solicitacoes = new ArrayList<>();
     final List<Movimento> movimentos = new ArrayList<>();
-    final Map<String, Usuario> sessoes = new HashMap<>();
+    public final Map<String, Usuario> sessoes = new HashMap<>();
     /** JSON bodies received at /android/upgrade and /android/error */
     public final List<String> upgrades = new ArrayList<>(), erros = new ArrayList<>();
     /** SOAP methods called, in order */
@@ -254,7 +254,7 @@ public class Servico {
             return LocalDateTime.now().truncatedTo(ChronoUnit.MINUTES).plusMinutes(Long.parseLong(txt.substring(0, txt.length() - 1)));
         }
         String[] p = txt.split(" ");
-        return LocalDate.now().plusDays(Long.parseLong(p[0].replace("+", ""))).atTime(LocalTime.parse(p[1]));
+        return LocalDate.now().plusDays(Long.parseLong(p[0])).atTime(LocalTime.parse(p[1]));
     }
 
     // amounts come as 10, 10.5, 10,50 or 1,234.56

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.ixravia.betmobile.util.variaveis;
@@ -119,17 +120,18 @@ public class AovivoTest extends Apoio {
         digitar(tela, R.id.editAposta, "10");
         assertEquals("Confirmar bilhete", confirmar(tela));
         AlertDialog confirmacao = dialogo();
+        View conteudo = confirmacao.getWindow().getDecorView();
         ListView itens = confirmacao.findViewById(R.id.lstActAposta);
         assertEquals(3, itens.getAdapter().getCount());
-        assertEquals("75.80", ((android.widget.TextView) confirmacao.findViewById(R.id.txtActApostaVLPremio)).getText().toString());
+        assertEquals("75.80", texto(conteudo, R.id.txtActApostaVLPremio));
         linha(itens, 0).findViewById(R.id.btnRemover).performClick();
-        assertEquals("40.90", ((android.widget.TextView) confirmacao.findViewById(R.id.txtActApostaVLPremio)).getText().toString());
+        assertEquals("40.90", texto(conteudo, R.id.txtActApostaVLPremio));
 
         confirmacao.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         esperar(() -> dialogo() != confirmacao);
         assertEquals("Bilhete salvo com sucesso", shadowOf(dialogo()).getTitle().toString());
         String codigo = variaveis.ultCodAposta;
-        assertEquals(codigo, ((android.widget.TextView) dialogo().findViewById(R.id.txtActApostaNJogos)).getText().toString());
+        assertEquals(codigo, texto(dialogo().getWindow().getDecorView(), R.id.txtActApostaNJogos));
         Servico.Bilhete salvo = servico.bilhetes.get(codigo);
         assertEquals(2, salvo.palpites.size());
         assertEquals(40.90, salvo.premio, 0.001);

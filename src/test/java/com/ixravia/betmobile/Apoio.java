@@ -74,7 +74,7 @@ public abstract class Apoio {
         Field pastas = FileProvider.class.getDeclaredField("sCache");
         pastas.setAccessible(true);
         ((Map<?, ?>) pastas.get(null)).clear();
-        Main.getInstance().setProxy(proxy(true));
+        Main.getInstance().setProxy(proxy());
         Impressora.limpar();
     }
 
@@ -82,9 +82,9 @@ public abstract class Apoio {
         return Main.getInstance().getSharedPreferences(Main.getInstance().getString(R.string.shared_preferences), Context.MODE_PRIVATE);
     }
 
-    static Proxy proxy(boolean ligado) {
+    static Proxy proxy() {
         Proxy proxy = new Proxy();
-        proxy.use_proxy = ligado;
+        proxy.use_proxy = true;
         proxy.proxy_host = "127.0.0.1";
         proxy.proxy_port = servico.porta();
         return proxy;
@@ -132,6 +132,13 @@ public abstract class Apoio {
         telas.clear();
     }
 
+    /** Back on a screen that opened another: it pauses and resumes. */
+    static void voltar(Activity tela) {
+        for (ActivityController<?> controle : telas) {
+            if (controle.get() == tela) controle.pause().resume();
+        }
+    }
+
     static View linha(ListView lista, int posicao) {
         return lista.getAdapter().getView(posicao, null, lista);
     }
@@ -151,6 +158,10 @@ public abstract class Apoio {
 
     static AlertDialog dialogo() {
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static String mensagem() {
+        return dialogo() == null ? "" : String.valueOf(shadowOf(dialogo()).getMessage());
     }
 
     /** The launcher from the manifest, logged in. */

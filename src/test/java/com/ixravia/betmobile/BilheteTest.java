@@ -45,8 +45,8 @@ public class BilheteTest extends Apoio {
         dialogo().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    static void esperarMensagem(String mensagem) {
-        esperar(() -> dialogo() != null && mensagem.equals(String.valueOf(shadowOf(dialogo()).getMessage())));
+    static void esperarMensagem(String texto) {
+        esperar(() -> texto.equals(mensagem()));
     }
 
     @Test

@@ -22,7 +22,7 @@ public class InicioTest extends Apoio {
 
     @Test
     public void partidaCarregaOQueFoiSalvo() {
-        Proxy salvo = proxy(true);
+        Proxy salvo = proxy();
         salvo.proxy_port = 3128;
         preferencias().edit().putString("pin", "1234").putString("url", "http://m.apphost.example/")
                 .putString("version", "44").putString("proxy", new Gson().toJson(salvo))

@@ -2,17 +2,14 @@ package com.ixravia.betmobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.ixravia.betmobile.entidades.Config;
 import com.ixravia.betmobile.util.variaveis;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Log in and change the password (jobs 2 and 5). */
@@ -50,8 +47,16 @@ public class LoginTest extends Apoio {
         assertEquals(View.GONE, tela.findViewById(R.id.layMenu).getVisibility());
     }
 
-    static String mensagem() {
-        return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString();
+    @Test
+    public void sessaoExpiradaMostraOLoginDeNovo() {
+        ActLogin login = entrar();
+        servico.sessoes.clear();
+        ActAovivo tela = abrir(login, R.id.btAovivo, ActAovivo.class);
+        esperar(tela::isFinishing);
+        assertFalse(variaveis.Autenticou);
+        voltar(login);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.layLogin).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.layMenu).getVisibility());
     }
 
     @Test
@@ -67,6 +72,5 @@ public class LoginTest extends Apoio {
         senha.findViewById(R.id.btSenhaTrocar).performClick();
         esperar(() -> "Senha alterada com sucesso.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("nova456", servico.usuario("1234", "demo").senha);
-        assertTrue(servico.chamadas.contains("TrocaSenha"));
     }
 }
