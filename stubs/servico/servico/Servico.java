@@ -232,6 +232,15 @@ public class Servico {
                     b.codigo = f[1]; b.data = quando(f[3]); b.pre = f[7].equals("1");
                     bilhetes.put(b.codigo, b);
                     break;
+                case "saque":
+                    Solicitacao saque = new Solicitacao();
+                    saque.id = solicitacoes.size() + 1;
+                    saque.usuario = usuarioPorId(Integer.parseInt(f[1]));
+                    saque.data = quando(f[2]);
+                    saque.valor = num(f[3]);
+                    saque.status = f[4];
+                    solicitacoes.add(saque);
+                    break;
                 case "mov":
                     Movimento m = new Movimento();
                     m.usuarioId = Integer.parseInt(f[1]); m.status = Integer.parseInt(f[2]);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -18,8 +20,12 @@ import androidx.appcompat.app.AlertDialog;
 import com.ixravia.betmobile.util.variaveis;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import impressora.Impressora;
 
@@ -56,12 +62,18 @@ public class ConfigTest extends Apoio {
     @Test
     public void escolheAImpressoraPareada() {
         Impressora.parear();
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        Set<BluetoothDevice> pareados = new HashSet<>(bluetooth.getBondedDevices());
+        pareados.add(ShadowBluetoothDevice.newInstance("AA:BB:CC:DD:EE:FF"));
+        shadowOf(bluetooth).setBondedDevices(pareados);
         ActCadConfig tela = abrir(entrar(), R.id.btConfig, ActCadConfig.class);
         tela.findViewById(R.id.btImp).performClick();
         ActDeviceList dispositivos = aberta(tela, ActDeviceList.class);
         ListView lista = (ListView) ((ViewGroup) dispositivos.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("Impressora ESC/POS\n" + Impressora.ENDERECO, lista.getAdapter().getItem(0));
-        lista.performItemClick(null, 0, 0);
+        assertEquals(2, lista.getAdapter().getCount());
+        int impressora = lista.getAdapter().getItem(0).equals("Impressora ESC/POS\n" + Impressora.ENDERECO) ? 0 : 1;
+        assertEquals("Impressora ESC/POS\n" + Impressora.ENDERECO, lista.getAdapter().getItem(impressora));
+        lista.performItemClick(null, impressora, 0);
         assertTrue(dispositivos.isFinishing());
 
         shadowOf(tela).receiveResult(dispositivos.getIntent(), Activity.RESULT_OK, shadowOf(dispositivos).getResultIntent());

@@ -107,8 +107,10 @@ public class PartesTest extends Apoio {
 
         DlgSalvarApostaArrayAdapter salvar = new DlgSalvarApostaArrayAdapter(tela);
         salvar.addItem(new DlgSalvarAposta("Flamengo x Palmeiras", "Casa", "2.10"));
-        linha = salvar.getView(0, null, null);
-        assertEquals("Flamengo x Palmeiras", texto(linha, R.id.layDlgSalvarTxt1));
-        assertEquals("2.10", texto(linha, R.id.layDlgSalvarTxt3));
+        salvar.addItem(new DlgSalvarAposta("Arsenal x Chelsea", "Fora", "2.90"));
+        assertEquals("Flamengo x Palmeiras", texto(salvar.getView(0, null, null), R.id.layDlgSalvarTxt1));
+        linha = salvar.getView(1, null, null);
+        assertEquals("Fora", texto(linha, R.id.layDlgSalvarTxt2));
+        assertEquals("2.90", texto(linha, R.id.layDlgSalvarTxt3));
     }
 }

@@ -18,7 +18,8 @@ public class SolicTest extends Apoio {
         ListView lista = tela.findViewById(R.id.listViewSolic);
         esperar(() -> lista.getAdapter() != null);
         assertEquals("150.00", texto(tela, R.id.textSolicSaldo));
-        assertEquals(0, lista.getAdapter().getCount());
+        assertEquals(2, lista.getAdapter().getCount());
+        assertEquals("recusado", texto(linha(lista, 1), R.id.textViewStatus));
 
         digitar(tela, R.id.editSolicSaldo, "abc");
         tela.findViewById(R.id.btConfirmarSolic).performClick();
@@ -30,10 +31,11 @@ public class SolicTest extends Apoio {
         tela.findViewById(R.id.btConfirmarSolic).performClick();
         assertEquals("Enviar solicita\u00e7\u00e3o", shadowOf(dialogo()).getTitle().toString());
         dialogo().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        esperar(() -> lista.getAdapter().getCount() == 1);
+        esperar(() -> lista.getAdapter().getCount() == 3);
         assertEquals("Solicita\u00e7\u00e3o de saque registrada.", ShadowToast.getTextOfLatestToast());
         assertEquals("124.50", texto(tela, R.id.textSolicSaldo));
-        assertEquals("aguardando", texto(linha(lista, 0), R.id.textViewStatus));
-        assertEquals("CPF", servico.solicitacoes.get(0).tipoChave);
+        assertEquals("25.50", texto(linha(lista, 2), R.id.textViewValor));
+        assertEquals("aguardando", texto(linha(lista, 2), R.id.textViewStatus));
+        assertEquals("CPF", servico.solicitacoes.get(2).tipoChave);
     }
 }
