@@ -49,6 +49,8 @@ public class Servico {
     // live odd ids 1..10 (ActAovivo) and the index of their rate among a game's ten rates
     static final int[] MERCADO = {-1, 0, 1, 2, 4, 3, 5, 6, 7, 8, 9};
     static final String[] NOME_MERCADO = {"", "Casa", "Empate", "Fora", "1-2", "1X", "X2", "+2.5", "-2.5", "Amb.M", "Amb.N"};
+    // the same markets as Bilhetes labels them when picked by tag
+    static final String[] SIGLA_MERCADO = {"", "C", "E", "F", "12", "1X", "2X", "+2.5", "-2.5", "AS", "AN"};
     static final String[] STATUS = {"Cancelado", "Aberto", "Perdeu", "Ganhou"};
 
     public static class Casa {
@@ -436,8 +438,9 @@ public class Servico {
         if (jogo == null) throw new Recusa("Jogo inv\u00e1lido", "O jogo " + campos[0] + " n\u00e3o existe.");
         long oddId = -1;
         if (campos.length > 3) {
-            List<String> nomes = List.of("", "Casa|C", "Empate|E", "Fora|F", "1-2|12", "1X", "X2|2X", "+2.5", "-2.5", "Amb.M|AS", "Amb.N|AN");
-            for (int i = 1; i < nomes.size(); i++) if (campos[1].matches(nomes.get(i))) oddId = i;
+            for (int i = 1; i < NOME_MERCADO.length; i++) {
+                if (campos[1].equals(NOME_MERCADO[i]) || campos[1].equals(SIGLA_MERCADO[i])) oddId = i;
+            }
         } else {
             oddId = Long.parseLong(campos[1]);
         }
