@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -21,19 +22,47 @@ import java.util.Collections;
 /**
  * Stand-in for the Bluetooth ESC/POS printer under Robolectric, which has no device: a shadow of
  * BluetoothSocket (robolectric.properties registers it) whose output stream keeps every byte the
- * app prints, where Robolectric's own pipe blocks once full. parear() pairs the printer.
+ * app prints while connected, where Robolectric's own pipe blocks once full. parear() pairs the
+ * printer.
  */
 @Implements(BluetoothSocket.class)
 public class Impressora extends ShadowBluetoothSocket {
     public static final String ENDERECO = "00:11:22:33:44:55";
     private static final ByteArrayOutputStream impresso = new ByteArrayOutputStream();
 
+    /** The connection that is open, counted from 1; 0 while closed. */
+    private int conexao, conexoes;
+
+    /** Robolectric hands back the same socket each time: like a new socket, it connects again after a close. */
     @Implementation
     @Override
-    protected OutputStream getOutputStream() {
+    protected synchronized void connect() {
+        conexao = ++conexoes;
+    }
+
+    @Implementation
+    @Override
+    protected synchronized boolean isConnected() {
+        return conexao != 0;
+    }
+
+    @Implementation
+    @Override
+    protected synchronized void close() {
+        conexao = 0;
+    }
+
+    /** Bytes reach the printer only while the connection that gave the stream is open. */
+    @Implementation
+    @Override
+    protected synchronized OutputStream getOutputStream() {
+        final int minha = conexao;
         return new OutputStream() {
             @Override
-            public void write(int b) {
+            public void write(int b) throws IOException {
+                synchronized (Impressora.this) {
+                    if (minha == 0 || conexao != minha) throw new IOException("socket closed");
+                }
                 synchronized (impresso) {
                     impresso.write(b);
                 }

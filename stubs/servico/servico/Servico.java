@@ -36,9 +36,10 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the betting shop's SOAP service and the admin endpoints, which can't be had here.
  * A small HTTP server on this machine that the app reaches as its HTTP proxy: it answers
- * .../api?pin= (SOAP 1.1, the methods of ../shared/PROTOCOL.md), .../home/bilhete_png/{code} and
- * /android/upgrade and /android/error. Its data comes from dados.txt beside this file; tickets,
- * sessions, withdrawals, passwords and reports live in memory. Run alone:
+ * .../api?pin= (SOAP 1.1, the methods of ../shared/PROTOCOL.md), .../home/bilhete_png/{code},
+ * the team logos .../images/team/s/{id}.png, /android/upgrade and /android/error. Its data comes
+ * from dados.txt beside this file; tickets, sessions, withdrawals, passwords and reports live in
+ * memory. Run alone:
  * java ... servico.Servico [port] [data file].
  */
 public class Servico {
@@ -151,7 +152,9 @@ public class Servico {
     public final Map<String, Usuario> sessoes = new HashMap<>();
     /** JSON bodies received at /android/upgrade and /android/error */
     public final List<String> upgrades = new ArrayList<>(), erros = new ArrayList<>();
-    /** SOAP methods called, in order */
+    /** Team ids whose logo was asked for, in order */
+    public final List<Integer> escudos = new ArrayList<>();
+        /** SOAP methods called, in order */
     public final List<String> chamadas = new ArrayList<>();
     private int proximoCodigo;
 
@@ -181,7 +184,7 @@ public class Servico {
     /** Back to the data file's state: tickets, sessions, requests and reports are dropped. */
     public synchronized void recarregar() throws IOException {
         casas.clear(); usuarios.clear(); campeonatos.clear(); jogos.clear(); odds.clear(); bilhetes.clear();
-        solicitacoes.clear(); movimentos.clear(); sessoes.clear(); upgrades.clear(); erros.clear(); chamadas.clear();
+        solicitacoes.clear(); movimentos.clear(); sessoes.clear(); upgrades.clear(); erros.clear(); chamadas.clear(); escudos.clear();
         proximoCodigo = 100001;
         for (String linha : Files.readAllLines(Paths.get(arquivo), StandardCharsets.UTF_8)) {
             if (linha.isBlank() || linha.startsWith("#")) continue;
@@ -301,6 +304,12 @@ public class Servico {
             } else if (caminho.startsWith("/home/bilhete_png/")) {
                 byte[] png = png(caminho.substring("/home/bilhete_png/".length()));
                 responder(troca, png == null ? 404 : 200, "image/png", png == null ? new byte[0] : png);
+            } else if (caminho.matches("/images/team/s/\\d+\\.png")) {
+                int time = Integer.parseInt(caminho.replaceAll("\\D", ""));
+                synchronized (this) {
+                    escudos.add(time);
+                }
+                responder(troca, 200, "image/png", escudo(time));
             } else if (caminho.equals("/android/upgrade") || caminho.equals("/android/error")) {
                 synchronized (this) {
                     (caminho.endsWith("upgrade") ? upgrades : erros).add(new String(corpo, StandardCharsets.UTF_8));
@@ -625,7 +634,7 @@ public class Servico {
             boolean noPeriodo = ini.equals("0") || !(dia.isBefore(LocalDate.parse(ini)) || dia.isAfter(LocalDate.parse(fim)));
             if (j.tipo.equals("bolao") || j.encerrado() != encerrados || (campId != 0 && j.campId != campId) || !noPeriodo) continue;
             sb.append(jogo(j)).append(',').append(dec(j.taxas[0])).append(',').append(dec(j.taxas[1])).append(',')
-                    .append(dec(j.taxas[2])).append(';');
+                    .append(dec(j.taxas[2])).append(',').append(j.encerrado() ? j.golsCasa + "," + j.golsVisit : ",").append(';');
         }
         return sb.toString();
     }
@@ -658,6 +667,23 @@ public class Servico {
         if (nova == null || nova.isEmpty()) return "0,Informe a nova senha.";
         u.senha = nova;
         return "1,Senha alterada com sucesso.";
+    }
+
+    /** The colour of a team's placeholder logo, as ARGB. */
+    public static int cor(int time) {
+        return java.awt.Color.HSBtoRGB(time * 0.618034f % 1, 0.75f, 0.85f);
+    }
+
+    /** A team's placeholder logo: one solid disc, its colour drawn from the team id. */
+    static byte[] escudo(int time) throws IOException {
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(new java.awt.Color(cor(time)));
+        g.fillOval(0, 0, 64, 64);
+        g.dispose();
+        ByteArrayOutputStream saida = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", saida);
+        return saida.toByteArray();
     }
 
     // ---------------------------------------------------------------- bilhete_png

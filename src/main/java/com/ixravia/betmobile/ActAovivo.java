@@ -89,6 +89,7 @@ public class ActAovivo extends AppCompatActivity implements View.OnClickListener
     private boolean timerRodando;
     Timer timer;
     TimerTask timerTask;
+    boolean ultPrebilhete;
 
     // Prints the ticket just saved, as ActBilhete's reprint does
     private final DialogInterface.OnClickListener listenerImprimirAposta = (dialog, which) -> {
@@ -99,7 +100,7 @@ public class ActAovivo extends AppCompatActivity implements View.OnClickListener
         wsMain2 = new WebService("http://servico.example/", "PegaBilhete");
         wsMain2.addProperty("UsId", String.valueOf(variaveis.UsrId));
         wsMain2.addProperty("codBilhete", variaveis.ultCodAposta);
-        wsMain2.addProperty("intencao", "0");
+        wsMain2.addProperty("intencao", ultPrebilhete ? "4" : "0");
         wsMain2.setMetodoCallBack(() -> funcoes.imprimirBilhete(this, wsMain2.getResultado(), wsMain2));
         wsMain2.executar(this);
     };
@@ -465,6 +466,8 @@ public class ActAovivo extends AppCompatActivity implements View.OnClickListener
         listView1 = (ListView) findViewById(R.id.listView1);
         listCamp = (ListView) findViewById(R.id.lstCamp);
         left_drawer = (ListView) findViewById(R.id.left_drawer);
+        listCamp.setAdapter(adpCamp);
+        left_drawer.setAdapter(adpCamp);
 
         spnEsportes = (Spinner) findViewById(R.id.spnMainEsporte);
 
@@ -881,6 +884,7 @@ public class ActAovivo extends AppCompatActivity implements View.OnClickListener
                     variaveis.ultCodAposta = arrayTmp[1];
 
                     String isprebilhete = arrayTmp[2];
+                    ultPrebilhete = isprebilhete.equals("1");
 
                     // Bilhete
                     LayoutInflater inflater = getLayoutInflater();

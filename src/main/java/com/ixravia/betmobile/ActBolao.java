@@ -308,6 +308,8 @@ public class ActBolao extends AppCompatActivity implements View.OnClickListener 
 		listCamp.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				filtroCampId = adpCamp.getItem(position).Camp_Id;
+				carregarListaJogos();
 			}
 		});
 
@@ -422,7 +424,7 @@ public class ActBolao extends AppCompatActivity implements View.OnClickListener 
 
 					CampJogos objAtual = adpJogos.getItem(pos);
 					String desc = "";
-					int idOdd = 0;
+					int idOdd = aposta;
 					if (aposta == 1)
 						desc = "Casa";
 					if (aposta == 2)

@@ -115,9 +115,9 @@ public class ActCaixa extends AppCompatActivity implements View.OnClickListener 
 				int monthOfYear = funcoes.tentaParaInteger(txt.substring(2, 4));
 				dataFim          = funcoes.getDate(year, monthOfYear - 1, funcoes.tentaParaInteger(txt.substring(0, 2)));
 			}
-		   	// A status passed in from the caller replaces the spinner choice, and the spinner is
+		   	// A status passed in from the caller is selected in the spinner, and the spinner is
 		   	// locked so the filter stays fixed.
-		   	if (intent.hasExtra(EXTRA_STATUS)) {  statusAtual = intent.getIntExtra(EXTRA_STATUS,0);   spnStatus.setEnabled(false);  }
+		   	if (intent.hasExtra(EXTRA_STATUS)) {  statusAtual = intent.getIntExtra(EXTRA_STATUS,0);   spnStatus.setSelection(statusAtual);   spnStatus.setEnabled(false);  }
 			// When a user id is passed in, the search starts at once, inside onCreate, using the
 			// dates and status from the extras.
 			onClick(btPesq);  }

@@ -1,5 +1,6 @@
 package com.ixravia.betmobile;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -60,6 +61,7 @@ public class ActLogin extends AppCompatActivity implements View.OnClickListener 
         editPin = findViewById(R.id.editPin);
         editLogin = findViewById(R.id.editLogin);
         editSenha = findViewById(R.id.editSenha);
+        editPin.setText(Main.getInstance().getPin());
         layLogin = findViewById(R.id.layLogin);
         layMenu = findViewById(R.id.layMenu);
         findViewById(R.id.btEntrar).setOnClickListener(this);
@@ -87,12 +89,37 @@ public class ActLogin extends AppCompatActivity implements View.OnClickListener 
             return;
         }
         for (int i = 0; i < BOTOES.length; i++) {
-            if (v.getId() == BOTOES[i]) {
-                Intent it = new Intent(this, TELAS[i]);
-                it.putExtra(ActCaixa.EXTRA_USR_NOME, variaveis.UsrLogin);
-                startActivityForResult(it, i);
+            if (v.getId() == BOTOES[i] && BOTOES[i] == R.id.btCaixa && variaveis.senhaCaixa) {
+                confirmaSenha(i);
+            } else if (v.getId() == BOTOES[i]) {
+                abrir(i);
             }
         }
+    }
+
+    private void abrir(int i) {
+        Intent it = new Intent(this, TELAS[i]);
+        it.putExtra(ActCaixa.EXTRA_USR_NOME, variaveis.UsrLogin);
+        startActivityForResult(it, i);
+    }
+
+    /**
+     * "Pedir senha no caixa": the screen opens only with the user's password, asked as
+     * ActCadConfig asks it.
+     */
+    private void confirmaSenha(int i) {
+        View promptsView = getLayoutInflater().inflate(R.layout.dialog_senha, null);
+        EditText senha = promptsView.findViewById(R.id.confirmaSenha);
+        new AlertDialog.Builder(this).setView(promptsView).setCancelable(false)
+                .setNegativeButton("Ok", (dialog, id) -> {
+                    if (senha.getText().toString().equals(variaveis.UsrSenha)) {
+                        abrir(i);
+                    } else {
+                        messageBox.showAlert(this, "Falha", "Senha inv\u00e1lida.");
+                    }
+                })
+                .setPositiveButton("Cancelar", (dialog, id) -> dialog.dismiss())
+                .show();
     }
 
     private void entrar() {

@@ -37,7 +37,14 @@ public class ActSenha extends AppCompatActivity implements View.OnClickListener 
         String resultado = wsSenha.getResultado();
         progressDialog.dismiss();
         String[] dados = resultado.split(",");
-        if (dados.length > 1) {
+        if (dados[0].equals("9")) {
+            messageBox.toast(ActSenha.this, dados[1]);
+            variaveis.Autenticou = false;
+            variaveis.usrToken = "";
+            setResult(RESULT_CANCELED);
+            finish();
+        } else if (dados.length > 1) {
+            if (dados[0].equals("1")) variaveis.UsrSenha = String.valueOf(novaSenha.getText());
             messageBox.toast(ActSenha.this, dados[1]);
         } else {
             messageBox.toast(ActSenha.this, "Erro ao trocar a senha.");
@@ -64,6 +71,10 @@ public class ActSenha extends AppCompatActivity implements View.OnClickListener 
     public void onClick(final View view) {
         if(view == btTrocarSenha)
         {
+            if (!String.valueOf(novaSenha.getText()).equals(String.valueOf(novaSenhaAgain.getText()))) {
+                messageBox.toast(this, "A nova senha e a repeti\u00e7\u00e3o n\u00e3o conferem.");
+                return;
+            }
             progressDialog = ProgressDialog.show(ActSenha.this,
                     getResources().getString(R.string.msg_efetuando_conexao),
                     "Buscando dados", true);

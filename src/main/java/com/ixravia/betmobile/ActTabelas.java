@@ -200,7 +200,7 @@ public class ActTabelas extends AppCompatActivity implements View.OnClickListene
                 if (itens.length > 0) {
                     for (int i = 0; i < itens.length; i++) {
                         if (!itens[i].isEmpty()) {
-                            String[] subitem = itens[i].split(",");
+                            String[] subitem = itens[i].split(",", -1);
                             if (!subitem[0].equals("0")) {
                                 if (i != 0) { // ignora a primeira linha
                                     CampJogos jog = new CampJogos();
@@ -216,6 +216,8 @@ public class ActTabelas extends AppCompatActivity implements View.OnClickListene
                                     jog.Taxa_C = funcoes.tentaParaDouble(subitem[10]);
                                     jog.Taxa_E = funcoes.tentaParaDouble(subitem[11]);
                                     jog.Taxa_F = funcoes.tentaParaDouble(subitem[12]);
+                                    jog.Placar_C_Str = subitem[13];
+                                    jog.Placar_F_Str = subitem[14];
                                     adpJogos.addItem(jog);
                                 }
                             }
@@ -435,8 +437,8 @@ public class ActTabelas extends AppCompatActivity implements View.OnClickListene
     }
 
     /**
-     * This prints results using brace tags ({reset}, {br}, {center}, {b}, {w}, {h}) instead of the
-     * raw escape codes used by imprimirTabela. Both go through the same imp.print.
+     * This writes results with brace tags ({reset}, {br}, {center}, {b}, {w}, {h}), which become
+     * the escape codes that imprimirTabela sends before both go through the same imp.print.
      */
     public void imprimirResult() {
         StringBuffer sb = new StringBuffer();
@@ -503,8 +505,7 @@ public class ActTabelas extends AppCompatActivity implements View.OnClickListene
                 }
             }
 
-            // Hr_Ini is followed directly by Casa_Time with no space between them.
-            sb.append( "{reset}{left}" + jog.Hr_Ini + jog.Casa_Time + " (" + jog.Placar_C_Str + ") x  (" + jog.Placar_F_Str + ")" + jog.Visit_Time + " {br}");
+            sb.append( "{reset}{left}" + jog.Hr_Ini + " " + jog.Casa_Time + " (" + jog.Placar_C_Str + ") x  (" + jog.Placar_F_Str + ")" + jog.Visit_Time + " {br}");
         }
 
         if (variaveis.usaMiniImpressora) {
@@ -519,7 +520,14 @@ public class ActTabelas extends AppCompatActivity implements View.OnClickListene
             // stopped.
             if( Config.Imp_Cod_Barra != 1 ){
                sb.append("\n\n\n");
-               variaveis.imp.print(funcoes.deAccent(sb.toString()));
+               variaveis.imp.print(funcoes.deAccent(sb.toString()
+                       .replace("{reset}", String.valueOf(new char[] { (char) 27, '!', (char) 0 }))
+                       .replace("{w}{h}", String.valueOf(new char[] { (char) 27, '!', '0' }))
+                       .replace("{w}", String.valueOf(new char[] { (char) 27, '!', (char) 0x20 }))
+                       .replace("{b}", String.valueOf(new char[] { (char) 27, '!', (char) 8 }))
+                       .replace("{center}", String.valueOf(new char[] { (char) 27, 'a', (char) 1 }))
+                       .replace("{left}", String.valueOf(new char[] { (char) 27, 'a', (char) 0 }))
+                       .replace("{br}", "\n")));
             }
         } catch (Exception e) {
             messageBox.toast(this, "Erro na impressora: " + e.getMessage());

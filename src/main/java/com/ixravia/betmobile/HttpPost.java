@@ -216,7 +216,7 @@ public abstract class HttpPost {
      */
     private void addJsonPart(){
         try {
-            request.writeBytes(json);
+            request.write(json.getBytes(Charset.forName("UTF-8")));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -2,21 +2,29 @@ package com.ixravia.betmobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.ixravia.betmobile.util.variaveis;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import impressora.Impressora;
+import java.util.List;
+
 import servico.Servico;
 
 /**
@@ -58,6 +66,10 @@ public class AovivoTest extends Apoio {
         assertEquals("Corinthians", texto(linha(lista, 1), R.id.txtMaisTimeCasa));
         assertEquals("4.20", texto(linha(lista, 1), R.id.txtMaisFora));
         assertEquals("Premier League", texto(linha(lista, 3), R.id.Campeonato2));
+        ListView campeonatos = tela.findViewById(R.id.lstCamp);
+        assertEquals(2, campeonatos.getAdapter().getCount());
+        assertEquals("Premier League", campeonatos.getAdapter().getItem(1).toString());
+        assertSame(campeonatos.getAdapter(), ((ListView) tela.findViewById(R.id.left_drawer)).getAdapter());
 
         Object antes = lista.getAdapter();
         esperar(() -> lista.getAdapter() != antes);
@@ -88,6 +100,36 @@ public class AovivoTest extends Apoio {
         shadowOf(tela).clickMenuItem(R.id.item_menu_limpar);
         assertEquals("N. Jogos: 0", texto(tela, R.id.txtNJogos));
         assertEquals(0, variaveis.bilhete.nJogos());
+    }
+
+    @Test
+    public void linhasMostramOsEscudosDosTimes() {
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
+        View linha = linha(lista(aovivo(entrar())), 1);
+        ImageView casa = linha.findViewById(R.id.imgTimeCasa), fora = linha.findViewById(R.id.imgTimeVisit);
+        esperar(() -> servico.escudos.containsAll(List.of(126, 128)) && cor(casa) == Servico.cor(126) && cor(fora) == Servico.cor(128));
+    }
+
+    /** The colour at the middle of the image shown. */
+    static int cor(ImageView imagem) {
+        Bitmap figura = ((BitmapDrawable) imagem.getDrawable()).getBitmap();
+        return figura.getPixel(figura.getWidth() / 2, figura.getHeight() / 2);
+    }
+
+    @Test
+    public void escolhaFicaNaLinhaQuandoACasaNaoTemMaisApostas() {
+        ActAovivo tela = aovivo(entrar("4321", "centro", "centro123"));
+        tocar(tela, 1, R.id.txtMaisCasa);
+        View linha = linha(lista(tela), 1);
+        assertEquals("Casa - 1.85", texto(linha, R.id.txtMaisEscolhido));
+        tocar(tela, 1, R.id.txtMaisEmp);
+        assertEquals("Empate - 3.30", texto(linha(lista(tela), 1), R.id.txtMaisEscolhido));
+
+        View outra = lista(tela).getAdapter().getView(2, linha(lista(tela), 1), lista(tela));
+        assertEquals("", texto(outra, R.id.txtMaisEscolhido));
+        assertEquals(Color.WHITE, ((ColorDrawable) outra.findViewById(R.id.txtMaisEmp).getBackground()).getColor());
+        assertEquals(Color.WHITE, ((ColorDrawable) outra.findViewById(R.id.txtMaisEscolhido).getBackground()).getColor());
     }
 
     @Test
@@ -128,7 +170,7 @@ public class AovivoTest extends Apoio {
         assertEquals("40.90", texto(conteudo, R.id.txtActApostaVLPremio));
 
         confirmacao.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        esperar(() -> dialogo() != confirmacao);
+        esperar(() -> shadowOf(dialogo()).getTitle().toString().contains("salvo"));
         assertEquals("Bilhete salvo com sucesso", shadowOf(dialogo()).getTitle().toString());
         String codigo = variaveis.ultCodAposta;
         assertEquals(codigo, texto(dialogo().getWindow().getDecorView(), R.id.txtActApostaNJogos));
@@ -169,16 +211,24 @@ public class AovivoTest extends Apoio {
 
     @Test
     public void imprimeOBilheteSalvo() {
-        preferencias().edit().putString("macImpressora", Impressora.parear()).commit();
-        AlertDialog salvo = salvar(aovivo(entrar()));
+        AlertDialog salvo = salvar(aovivo(escolherImpressora(entrar())));
         String codigo = variaveis.ultCodAposta;
         salvo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        esperar(() -> Impressora.impresso().contains("VOLTE SEMPRE"));
-        String impresso = Impressora.impresso();
+        String impresso = impresso("VOLTE SEMPRE");
         assertTrue(impresso.contains("CODIGO DO BILHETE"));
         assertTrue(impresso.contains(codigo));
         assertTrue(impresso.contains("Corinthians x Santos"));
         assertFalse(impresso.contains("2a V I A"));
+        esperar(() -> !dialogo().isShowing());
+    }
+
+    @Test
+    public void imprimeOPreBilheteSalvo() {
+        AlertDialog salvo = salvar(aovivo(escolherImpressora(entrar("pre", "pre123"))));
+        salvo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String impresso = impresso("VOLTE SEMPRE");
+        assertTrue(impresso.contains(variaveis.ultCodAposta));
+        assertTrue(impresso.contains("Corinthians x Santos"));
         esperar(() -> !dialogo().isShowing());
     }
 

@@ -1,6 +1,8 @@
 package com.ixravia.betmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -165,9 +169,9 @@ public abstract class Apoio {
     }
 
     /** The launcher from the manifest, logged in. */
-    static ActLogin entrar(String login, String senha) {
+    static ActLogin entrar(String pin, String login, String senha) {
         ActLogin tela = construir(ActLogin.class, null);
-        digitar(tela, R.id.editPin, "1234");
+        digitar(tela, R.id.editPin, pin);
         digitar(tela, R.id.editLogin, login);
         digitar(tela, R.id.editSenha, senha);
         tela.findViewById(R.id.btEntrar).performClick();
@@ -175,8 +179,33 @@ public abstract class Apoio {
         return tela;
     }
 
+    static ActLogin entrar(String login, String senha) {
+        return entrar("1234", login, senha);
+    }
+
     static ActLogin entrar() {
         return entrar("demo", "demo123");
+    }
+
+    /** Pairs the printer and chooses it as a user does: settings, the device list, a tap. */
+    static ActLogin escolherImpressora(ActLogin login) {
+        Impressora.parear();
+        ActCadConfig config = abrir(login, R.id.btConfig, ActCadConfig.class);
+        config.findViewById(R.id.btImp).performClick();
+        ActDeviceList dispositivos = aberta(config, ActDeviceList.class);
+        ((ListView) ((ViewGroup) dispositivos.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 0, 0);
+        shadowOf(config).receiveResult(dispositivos.getIntent(), Activity.RESULT_OK, shadowOf(dispositivos).getResultIntent());
+        esperar(() -> ShadowToast.showedToast("Conectada"));
+        ShadowToast.reset();
+        return login;
+    }
+
+    /** What the printer got once the text holds fim, over a connection that opened. */
+    static String impresso(String fim) {
+        esperar(() -> Impressora.impresso().contains(fim));
+        assertTrue(ShadowToast.showedToast("Conectada"));
+        assertFalse(ShadowToast.showedToast("N\u00e3o foi possivel conectar..."));
+        return Impressora.impresso();
     }
 
     /** The screen that the caller just started, built from the intent it sent. */

@@ -17,8 +17,6 @@ import com.ixravia.betmobile.util.variaveis;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import impressora.Impressora;
-
 /** Tickets: look-up, pre-ticket, cancellation, reprint, share and copy (jobs 13 to 18). */
 public class BilheteTest extends Apoio {
 
@@ -96,11 +94,9 @@ public class BilheteTest extends Apoio {
 
     @Test
     public void reimprimeComSegundaVia() {
-        preferencias().edit().putString("macImpressora", Impressora.parear()).commit();
-        ActBilhete tela = consultar("900001");
+        ActBilhete tela = consultar(abrir(escolherImpressora(entrar()), R.id.btConsulta, ActConsultar.class), "900001");
         confirmar(tela, R.id.btActBilheteReimp);
-        esperar(() -> Impressora.impresso().contains("VOLTE SEMPRE"));
-        String impresso = Impressora.impresso();
+        String impresso = impresso("VOLTE SEMPRE");
         assertTrue(impresso.contains("900001\n"));
         assertTrue(impresso.contains("2a V I A - "));
         assertTrue(impresso.contains("CLIENTE.: \u001b!\bJoao"));

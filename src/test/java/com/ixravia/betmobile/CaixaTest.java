@@ -1,12 +1,21 @@
 package com.ixravia.betmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import org.junit.Test;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * Cash report (job 19). Today the demo user has 900001 (won, 10.00, prize 19.50), 900002 (lost,
@@ -16,14 +25,40 @@ public class CaixaTest extends Apoio {
 
     static ListView pesquisar(ActCaixa caixa) {
         ListView lista = caixa.findViewById(R.id.lstCaixa);
+        Object antes = lista.getAdapter();
         caixa.findViewById(R.id.btPesq).performClick();
-        esperar(() -> lista.getAdapter() != null);
+        esperar(() -> lista.getAdapter() != antes);
         return lista;
+    }
+
+    /** The Caixa button, answering the password that "Pedir senha no caixa" asks. */
+    static void caixa(ActLogin login, String senha) {
+        login.findViewById(R.id.btCaixa).performClick();
+        AlertDialog pergunta = dialogo();
+        ((EditText) pergunta.findViewById(R.id.confirmaSenha)).setText(senha);
+        pergunta.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        esperar(() -> !pergunta.isShowing());
+    }
+
+    static ActCaixa caixa(ActLogin login) {
+        caixa(login, "demo123");
+        return aberta(login, ActCaixa.class);
+    }
+
+    @Test
+    public void senhaNoCaixaSoAbreComASenhaCerta() {
+        ActLogin login = entrar();
+        caixa(login, "errada");
+        assertEquals("Senha inv\u00e1lida.", mensagem());
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        preferencias().edit().putBoolean("senhaCaixa", false).commit();
+        abrir(entrar(), R.id.btCaixa, ActCaixa.class);
     }
 
     @Test
     public void caixaDeHojeComTotais() {
-        ActCaixa caixa = abrir(entrar(), R.id.btCaixa, ActCaixa.class);
+        ActCaixa caixa = caixa(entrar());
         assertEquals("7 - demo", texto(caixa, R.id.txtActcaixaNomeUser));
         ListView lista = pesquisar(caixa);
         assertEquals(5, lista.getAdapter().getCount());
@@ -44,7 +79,7 @@ public class CaixaTest extends Apoio {
     @Test
     public void canceladoFicaForaDosTotais() {
         servico.bilhetes.get("900003").cancelado = true;
-        ActCaixa caixa = abrir(entrar(), R.id.btCaixa, ActCaixa.class);
+        ActCaixa caixa = caixa(entrar());
         pesquisar(caixa);
         assertEquals("15.00", texto(caixa, R.id.txtTotalBruto));
         assertEquals("1.50", texto(caixa, R.id.txtTotalComissao));
@@ -64,5 +99,15 @@ public class CaixaTest extends Apoio {
         assertEquals("Nenhum jogo encontrado.", texto(linha(lista, 0), R.id.txtCaixaRowCliente));
         assertEquals("", texto(caixa, R.id.txtTotalBruto));
         assertEquals("01/01/20", texto(caixa, R.id.dtIni));
+
+        String hoje = new SimpleDateFormat("ddMMyyyy").format(new Date());
+        ActCaixa ganhos = construir(ActCaixa.class, it.putExtra(ActCaixa.EXTRA_DT_INI, hoje).putExtra(ActCaixa.EXTRA_DT_FIM, hoje));
+        ListView achados = ganhos.findViewById(R.id.lstCaixa);
+        esperar(() -> achados.getAdapter() != null);
+        Spinner status = ganhos.findViewById(R.id.spnStatus);
+        assertEquals("3 - Ganhou", status.getSelectedItem());
+        assertFalse(status.isEnabled());
+        assertEquals(1, pesquisar(ganhos).getAdapter().getCount());
+        assertEquals("Ganhou", texto(linha(achados, 0), R.id.txtCaixaRowStatus));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 
 import com.google.gson.Gson;
 import com.ixravia.betmobile.entidades.Proxy;
@@ -44,19 +45,26 @@ public class InicioTest extends Apoio {
     }
 
     @Test
+    public void manifestoDeixaUsarHttpEBluetoothSemPedirNaHora() {
+        ApplicationInfo app = Main.getInstance().getApplicationInfo();
+        assertEquals(30, app.targetSdkVersion);
+        assertTrue((app.flags & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC) != 0);
+    }
+
+    @Test
     public void erroNaoTratadoSegueNaProximaPartida() throws Exception {
         Main.getInstance().onCreate();
         Thread falha = new Thread(() -> {
-            throw new IllegalStateException("falha de teste");
+            throw new IllegalStateException("Conex\u00e3o recusada: a\u00e7\u00e3o inv\u00e1lida");
         });
         falha.start();
         falha.join();
         SharedPreferences prefs = preferencias();
-        assertTrue(prefs.getString("error", "").contains("falha de teste"));
+        assertTrue(prefs.getString("error", "").contains("Conex\u00e3o recusada"));
 
         Main.getInstance().onCreate();
         esperar(() -> !prefs.contains("error"));
-        assertTrue(servico.erros.get(0).contains("falha de teste"));
+        assertTrue(servico.erros.get(0).contains("Conex\u00e3o recusada: a\u00e7\u00e3o inv\u00e1lida"));
     }
 
     @Test

@@ -30,6 +30,7 @@ public class LoginTest extends Apoio {
         assertEquals("http://m.apphost.example/", Main.getInstance().getShareUrl());
         assertEquals(View.VISIBLE, tela.findViewById(R.id.layMenu).getVisibility());
         assertEquals(View.GONE, tela.findViewById(R.id.layLogin).getVisibility());
+        assertEquals("1234", texto(construir(ActLogin.class, null), R.id.editPin));
     }
 
     @Test
@@ -64,6 +65,11 @@ public class LoginTest extends Apoio {
         ActSenha senha = abrir(entrar(), R.id.btSenha, ActSenha.class);
         digitar(senha, R.id.editSenhaAtual, "errada");
         digitar(senha, R.id.dtFim, "nova456");
+        digitar(senha, R.id.txtNBilhetes, "nova457");
+        senha.findViewById(R.id.btSenhaTrocar).performClick();
+        assertEquals("A nova senha e a repeti\u00e7\u00e3o n\u00e3o conferem.", ShadowToast.getTextOfLatestToast());
+        assertFalse(servico.chamadas.contains("TrocaSenha"));
+
         digitar(senha, R.id.txtNBilhetes, "nova456");
         senha.findViewById(R.id.btSenhaTrocar).performClick();
         esperar(() -> "Senha atual incorreta.".equals(ShadowToast.getTextOfLatestToast()));
@@ -72,5 +78,11 @@ public class LoginTest extends Apoio {
         senha.findViewById(R.id.btSenhaTrocar).performClick();
         esperar(() -> "Senha alterada com sucesso.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("nova456", servico.usuario("1234", "demo").senha);
+        assertEquals("nova456", variaveis.UsrSenha);
+
+        servico.sessoes.clear();
+        senha.findViewById(R.id.btSenhaTrocar).performClick();
+        esperar(senha::isFinishing);
+        assertFalse(variaveis.Autenticou);
     }
 }

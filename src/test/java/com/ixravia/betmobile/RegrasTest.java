@@ -15,8 +15,6 @@ import com.ixravia.betmobile.util.funcoes;
 
 import org.junit.Test;
 
-import impressora.Impressora;
-
 /** The rules the jobs rest on: the slip, the games' rows and funcoes. */
 public class RegrasTest extends Apoio {
 
@@ -122,15 +120,14 @@ public class RegrasTest extends Apoio {
 
     @Test
     public void bilheteNaMiniImpressoraComBonificacao() {
-        preferencias().edit().putString("macImpressora", Impressora.parear()).putBoolean("usaMiniImpressora", true).commit();
-        ActLogin tela = construir(ActLogin.class, null);
+        preferencias().edit().putBoolean("usaMiniImpressora", true).commit();
+        ActLogin tela = escolherImpressora(entrar());
         assertFalse(funcoes.imprimirBilhete(tela, "", new WebService("", "")));
 
         String resposta = "1,17/12/2026 10:00,Ana,bonus,1,10.00,20.00,900010,2.00,0,0,-,1,Aberto,,5.00;"
                 + "1,Botafogo x Vasco,Casa,2.00,17/12/26 16:00,Aguardando,,-,Futebol,Brasileirao Serie A;";
         assertTrue(funcoes.imprimirBilhete(tela, resposta, null));
-        esperar(() -> Impressora.impresso().endsWith("\n\n\n"));
-        String impresso = Impressora.impresso();
+        String impresso = impresso("\n\n\n");
         assertTrue(impresso.contains("PREMIO BRUTO: \u001b!\b20.00\n"));
         assertTrue(impresso.contains("BONIFICACAO CAMBISTA: \u001b!\b1.00\n"));
         assertTrue(impresso.contains("PREMIO LIQUIDO: \u001b!\b19.00\n"));

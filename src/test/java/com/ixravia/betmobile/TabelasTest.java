@@ -19,8 +19,7 @@ import impressora.Impressora;
 public class TabelasTest extends Apoio {
 
     static ActTabelas tabelas() {
-        preferencias().edit().putString("macImpressora", Impressora.parear()).commit();
-        ActTabelas tela = abrir(entrar(), R.id.btTabelas, ActTabelas.class);
+        ActTabelas tela = abrir(escolherImpressora(entrar()), R.id.btTabelas, ActTabelas.class);
         esperar(() -> ((Spinner) tela.findViewById(R.id.spnCamp)).getAdapter() != null);
         return tela;
     }
@@ -32,8 +31,7 @@ public class TabelasTest extends Apoio {
         assertEquals(3, campeonatos.getAdapter().getCount());
         assertEquals("Brasileirao Serie A", campeonatos.getSelectedItem().toString());
         tela.findViewById(R.id.btImpCamp).performClick();
-        esperar(() -> Impressora.impresso().endsWith("\n\n\n"));
-        String impresso = Impressora.impresso();
+        String impresso = impresso("\n\n\n");
         assertTrue(impresso.contains("CAMPEONATO...: Brasileirao Serie A"));
         assertTrue(impresso.contains("Corinthians x Santos\n\u001ba\u00011.85 3.30 4.20 "));
         assertTrue(impresso.contains("Sao Paulo x Fluminense"));
@@ -47,13 +45,15 @@ public class TabelasTest extends Apoio {
         variaveis.usaMiniImpressora = true;
         ((RadioButton) tela.findViewById(R.id.rbImpResult)).setChecked(true);
         tela.findViewById(R.id.btImpData).performClick();
-        esperar(() -> Impressora.impresso().endsWith("\n\n\n"));
-        String impresso = Impressora.impresso();
-        assertTrue(impresso.contains("{reset}DE...........: {b}" + funcoes.dataAtualStr()));
-        assertTrue(impresso.contains("{reset}{center}{b}Brasileirao Serie A{br}"));
-        assertTrue(impresso.contains("Botafogo () x  ()Vasco"));
-        assertTrue(impresso.contains("Man City"));
-        assertTrue(impresso.contains("{reset}" + "=".repeat(32) + "{br}"));
+        String impresso = impresso("\n\n\n");
+        assertFalse(impresso.contains("{"));
+        assertTrue(impresso.contains("\u001ba\u0001\u001b!0Banca Demo\n"));
+        assertTrue(impresso.contains("\u001b!\u0000DE...........: \u001b!\b" + funcoes.dataAtualStr() + "\n"));
+        assertTrue(impresso.contains("\u001b!\u0000\u001ba\u0001\u001b!\bBrasileirao Serie A\n"));
+        assertTrue(impresso.contains("\u001ba\u0000Hora  Jogo"));
+        assertTrue(impresso.contains("\u001ba\u000000:00 Botafogo (2) x  (1)Vasco \n"));
+        assertTrue(impresso.contains("Man City (0) x  (0)Brighton"));
+        assertTrue(impresso.contains("\u001b!\u0000" + "=".repeat(32) + "\n"));
         assertFalse(impresso.contains("=".repeat(33)));
     }
 

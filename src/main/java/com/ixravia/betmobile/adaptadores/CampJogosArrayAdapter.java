@@ -229,8 +229,8 @@ public class CampJogosArrayAdapter extends BaseAdapter {
                 if(variaveis.mostrarLogoTimes)
                 {
                     holder.layMaisRowImg.setVisibility(View.VISIBLE);
-                    funcoes.setImageTime(jogo.Casa_Time_Img, holder.imgCasa);
-                    funcoes.setImageTime(jogo.Visit_Time_Img, holder.imgFora);
+                    funcoes.setImageTime(jogo.Casa_Time_Id, holder.imgCasa);
+                    funcoes.setImageTime(jogo.Visit_Time_Id, holder.imgFora);
                 }
                 else
                 {
@@ -354,6 +354,7 @@ public class CampJogosArrayAdapter extends BaseAdapter {
                 catch (Exception ex) {ex.printStackTrace(); }
             }
             holder.txtMaisEscolhido.setText(jogo.Escolhido);
+            holder.txtMaisEscolhido.setBackgroundColor(Color.WHITE);
             // The "-17" code marks the chosen-bet label, separate from the positive odd codes.
             holder.txtMaisEscolhido.setTag("-17;"+position);
             // Only the home, draw and away cells (codes 1, 2 and 3) are checked against the
@@ -404,14 +405,10 @@ public class CampJogosArrayAdapter extends BaseAdapter {
             }
         }
         else {
-            // Every call resets the colours, because a recycled row may still carry the highlight
-            // of another game.
+            // Every call resets its cell's colour, because a recycled row may still carry the
+            // highlight of another game; getView resets the label once, before the three calls.
             if(Config.MaisApostas != 1)
                 txt.setBackgroundColor(Color.WHITE);
-            if(txt2 != null) {
-                txt2.setText("");
-                txt2.setBackgroundColor(Color.WHITE);
-            }
         }
     }
 

@@ -11,7 +11,7 @@ import com.ixravia.betmobile.entidades.Campeonatos;
 import java.util.ArrayList;
 
 /**
- * Championship rows showing the name. The constructor only keeps the activity, so the adapter can
+ * Championship rows showing the name, one per championship. The constructor only keeps the activity, so the adapter can
  * be built before the activity's onCreate.
  */
 public class CampeonatosArrayAdapter extends BaseAdapter {
@@ -24,6 +24,9 @@ public class CampeonatosArrayAdapter extends BaseAdapter {
     }
 
     public void addItem(final Campeonatos item) {
+        for (Campeonatos camp : mData) {
+            if (camp.Camp_Id == item.Camp_Id) return;
+        }
         mData.add(item);
         notifyDataSetChanged();
     }
