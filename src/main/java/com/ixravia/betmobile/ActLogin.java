@@ -1,6 +1,5 @@
 package com.ixravia.betmobile;
 
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -9,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixravia.betmobile.entidades.Bilhetes;
@@ -89,9 +89,10 @@ public class ActLogin extends AppCompatActivity implements View.OnClickListener 
             return;
         }
         for (int i = 0; i < BOTOES.length; i++) {
-            if (v.getId() == BOTOES[i] && BOTOES[i] == R.id.btCaixa && variaveis.senhaCaixa) {
+            if (v.getId() != BOTOES[i]) continue;
+            if (BOTOES[i] == R.id.btCaixa && variaveis.senhaCaixa) {
                 confirmaSenha(i);
-            } else if (v.getId() == BOTOES[i]) {
+            } else {
                 abrir(i);
             }
         }

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -34,10 +31,7 @@ public class CaixaTest extends Apoio {
     /** The Caixa button, answering the password that "Pedir senha no caixa" asks. */
     static void caixa(ActLogin login, String senha) {
         login.findViewById(R.id.btCaixa).performClick();
-        AlertDialog pergunta = dialogo();
-        ((EditText) pergunta.findViewById(R.id.confirmaSenha)).setText(senha);
-        pergunta.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        esperar(() -> !pergunta.isShowing());
+        ConfigTest.responder(senha);
     }
 
     static ActCaixa caixa(ActLogin login) {
