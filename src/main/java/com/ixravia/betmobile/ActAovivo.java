@@ -140,6 +140,9 @@ public class ActAovivo extends AppCompatActivity implements View.OnClickListener
             timerTask.cancel();
             timerTask = null;
         }
+        if (timerUpdate != null) {
+            timerUpdate.cancel();
+        }
     }
     @Override
     protected void onPause() {
@@ -672,6 +675,8 @@ public class ActAovivo extends AppCompatActivity implements View.OnClickListener
                     return;
                 }
 
+            } else if (view == btUltCli) {
+                editCliente.setText(ultimoCli);
             } else {
                 tag = (String) view.getTag();
             }
@@ -760,6 +765,7 @@ public class ActAovivo extends AppCompatActivity implements View.OnClickListener
             }
         } catch (Exception ex)     {
             ex.printStackTrace();
+            messageBox.toast(this, ex.getMessage());
         }
     }
 
@@ -838,6 +844,7 @@ public class ActAovivo extends AppCompatActivity implements View.OnClickListener
             } else {
                 cliente = editCliente.getText().toString();
             }
+            ultimoCli = cliente;
 
             String dados = variaveis.UsrId + "|" + editAposta.getText().toString() + "|" + cliente + "|1|" + "0" + ";";
 
@@ -851,24 +858,24 @@ public class ActAovivo extends AppCompatActivity implements View.OnClickListener
 
             }
 
-            wsMain = new WebService("http://apostas.example/", "SalvarAposta");
+            wsAplic = new WebService("http://apostas.example/", "SalvarAposta");
 
-            wsMain.addProperty("UsId", variaveis.UsrId);
+            wsAplic.addProperty("UsId", variaveis.UsrId);
 
-            wsMain.addProperty("Dados", dados);
+            wsAplic.addProperty("Dados", dados);
 
-            wsMain.setMetodoCallBack(SalvaApostaResposta);
-            wsMain.executar(this);
+            wsAplic.setMetodoCallBack(SalvaApostaResposta);
+            wsAplic.executar(this);
 
 
         }
     }
 
     private final Runnable SalvaApostaResposta = () -> {
-        String resultado = wsMain.getResultado();
+        String resultado = wsAplic.getResultado();
 
         if (resultado.isEmpty()) {
-            messageBox.showAlert(this, "Erro", "A conexão falhou! Tente novamente.\nMotivo: " + wsMain.getErrorString());
+            messageBox.showAlert(this, "Erro", "A conexão falhou! Tente novamente.\nMotivo: " + wsAplic.getErrorString());
         } else {
             String[] arrayTmp = resultado.split(",");
 

@@ -565,6 +565,7 @@ public class ActBolao extends AppCompatActivity implements View.OnClickListener 
 				messageBox.toast(ActBolao.this, "Lista de jogos atualizada.");
 
 			} catch (Exception ex) {
+				progressDialog.dismiss();
 				messageBox.toast(ActBolao.this, ex.getMessage());
 			}
 		}

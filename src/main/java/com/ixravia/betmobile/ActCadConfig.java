@@ -131,7 +131,8 @@ public class ActCadConfig extends AppCompatActivity implements View.OnClickListe
 
     /**
      * The stored cash password setting changes only after the typed text matches
-     * variaveis.UsrSenha. Cancelling leaves both variaveis and preferences untouched.
+     * variaveis.UsrSenha. Cancelling leaves both variaveis and preferences untouched, and puts the
+     * box back to the stored setting.
      */
     private void confirmaSenha() {
         LayoutInflater li = LayoutInflater.from(this);
@@ -152,7 +153,7 @@ public class ActCadConfig extends AppCompatActivity implements View.OnClickListe
                         AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
                         builder2.setTitle("Falha");
                         builder2.setMessage(message);
-                        builder2.setPositiveButton("Cancelar",null);
+                        builder2.setPositiveButton("Cancelar", (dialog1, id1) -> ckSenhaCaixa.setChecked(pref.getBoolean("senhaCaixa", true)));
                         // Retrying opens a new password dialog, so the user can try any number of
                         // times.
                         builder2.setNegativeButton("Tentar Novamente", (dialog1, id1) -> confirmaSenha());
@@ -162,7 +163,10 @@ public class ActCadConfig extends AppCompatActivity implements View.OnClickListe
 
                 })
                 .setPositiveButton("Cancelar",
-                        (dialog, id) -> dialog.dismiss());
+                        (dialog, id) -> {
+                            ckSenhaCaixa.setChecked(pref.getBoolean("senhaCaixa", true));
+                            dialog.dismiss();
+                        });
 
         AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();

@@ -323,9 +323,9 @@ public class ActTabelas extends AppCompatActivity implements View.OnClickListene
                 CampNome = ((Campeonatos) spnCamp.getSelectedItem()).Campeonato;
             } catch (Exception ex) {
             }
-            sb.append(normal + "CAMPEONATO...: " + CampNome + newLine);
+            sb.append(normal + left + "CAMPEONATO...: " + CampNome + newLine);
         } else {
-            sb.append(normal + "DATA.........: " + funcoes.dateToString(dataIni) + newLine);
+            sb.append(normal + left + "DATA.........: " + funcoes.dateToString(dataIni) + newLine);
         }
 
         sb.append(normal + "OPERADOR.....: " + bold + variaveis.UsrLogin + newLine);
@@ -340,13 +340,12 @@ public class ActTabelas extends AppCompatActivity implements View.OnClickListene
             sb.append(normal + linhaPadrao + newLine);
         }
         if (numCampos <= 3) {
-            sb.append(normal + "Hora  Jogo" + newLine +
+            sb.append(normal + left + "Hora  Jogo" + newLine +
                     Config.Desc_Casa + " " + Config.Desc_Emp + " " + Config.Desc_Fora + " " + newLine);
         } else {
-            sb.append(normal + "Hora  Jogo" + newLine);
+            sb.append(normal + left + "Hora  Jogo" + newLine);
             String linha = "";
-            // From here numCampos is reused as a counter of printed descriptions. Its value after
-            // this block (0 to 3) is what the per-game branch in the loop below tests.
+            // From here numCampos is reused as a counter of printed descriptions.
             numCampos = 0;
             // maxCampos is 6 or 9, so this limit never drops any of the three descriptions.
             if ((maxCampos > 0) && (!Config.Desc_Casa.isEmpty())) {
@@ -387,8 +386,9 @@ public class ActTabelas extends AppCompatActivity implements View.OnClickListene
                     campIdAtu = jog.Camp_Id;
                 }
             }
-            // This tests numCampos as last set by the header step, or by the previous game.
-            if (numCampos <= 3) {
+            // Each game takes the same layout as the header above: one line on the standard
+            // printer, one column per non-empty description on the mini printer.
+            if (!variaveis.usaMiniImpressora) {
                 sb.append(normal + left + jog.Hr_Ini + " " + jog.Casa_Time + " x " + jog.Visit_Time + newLine +
                       center +  funcoes.formatoValor(jog.Taxa_C) + " " + funcoes.formatoValor(jog.Taxa_E) + " " +
                       funcoes.formatoValor(jog.Taxa_F) + " " + newLine);
@@ -397,11 +397,11 @@ public class ActTabelas extends AppCompatActivity implements View.OnClickListene
                 String linha = "";
                 numCampos = 0;
                 if ((maxCampos > 0) && (!Config.Desc_Casa.isEmpty())) {
-                    linha = linha + funcoes.formatoValor(jog.Taxa_C);
+                    linha = linha + funcoes.formatoValor(jog.Taxa_C) + " ";
                     numCampos = 1;
                 }
                 if ((numCampos < maxCampos) && (!Config.Desc_Emp.isEmpty())) {
-                    linha = linha + funcoes.formatoValor(jog.Taxa_E);
+                    linha = linha + funcoes.formatoValor(jog.Taxa_E) + " ";
                     numCampos++;
                 }
                 if ((numCampos < maxCampos) && (!Config.Desc_Fora.isEmpty())) {

@@ -200,10 +200,11 @@ public abstract class HttpPost {
             int bytesRead = inputStream.read(buffer, 0, buffSize);
 
             while (bytesRead > 0) {
-                request.write(buffer, 0, buffSize);
-                buffSize = Math.min(inputStream.available(), 1024 * 1024);
+                request.write(buffer, 0, bytesRead);
+                buffSize = Math.min(inputStream.available(), buffer.length);
                 bytesRead = inputStream.read(buffer, 0, buffSize);
             }
+            inputStream.close();
 
             request.writeBytes("\r\n");
         } catch (IOException e) {
@@ -263,7 +264,8 @@ public abstract class HttpPost {
             response = stringBuilder.toString();
             httpConn.disconnect();
         } catch (IOException exception) {
-            response = "Erro request";
+            if (response.isEmpty()) response = "Erro request";
+            httpConn.disconnect();
             exception.printStackTrace();
         }
     }

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,10 +23,12 @@ import com.ixravia.betmobile.util.variaveis;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import impressora.Impressora;
 import servico.Servico;
 
 /**
@@ -180,6 +184,31 @@ public class AovivoTest extends Apoio {
         assertEquals("N. Jogos: 0", texto(tela, R.id.txtNJogos));
     }
 
+    /**
+     * A refresh that ends while the ticket is being confirmed lets the next one start during the
+     * save (here held by the service's lock); the save still reads its own answer.
+     */
+    @Test
+    public void atualizacaoDuranteOSalvamentoNaoTrocaAResposta() {
+        ActAovivo tela = aovivo(entrar());
+        tocar(tela, 1, R.id.txtMaisCasa);
+        tocar(tela, 2, R.id.txtMaisCasa);
+        digitar(tela, R.id.editAposta, "10");
+        Object lida = lista(tela).getAdapter();
+        shadowOf(tela).clickMenuItem(R.id.item_menu_atualizar);
+        confirmar(tela);
+        AlertDialog confirmacao = dialogo();
+        esperar(() -> lista(tela).getAdapter() != lida);
+        synchronized (servico) {
+            confirmacao.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(tela).clickMenuItem(R.id.item_menu_atualizar);
+        }
+        esperar(() -> dialogo() != confirmacao && !(dialogo() instanceof ProgressDialog) && dialogo().isShowing());
+        assertEquals("Bilhete salvo com sucesso", shadowOf(dialogo()).getTitle().toString());
+        assertEquals(2, servico.bilhetes.get(variaveis.ultCodAposta).palpites.size());
+    }
+
     @Test
     public void confirmacaoRecusaOQueAsRegrasDaCasaNaoPermitem() {
         ActAovivo tela = aovivo(entrar());
@@ -230,6 +259,16 @@ public class AovivoTest extends Apoio {
         assertTrue(impresso.contains(variaveis.ultCodAposta));
         assertTrue(impresso.contains("Corinthians x Santos"));
         esperar(() -> !dialogo().isShowing());
+    }
+
+    @Test
+    public void aparelhoSemBluetoothAvisaAoImprimir() {
+        AlertDialog salvo = salvar(aovivo(escolherImpressora(entrar())));
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        salvo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        esperar(() -> ShadowToast.showedToast("Erro na impressora: N\u00e3o foi possivel conectar..."));
+        assertTrue(ShadowToast.showedToast("Dispositivo bluetooth indisponivel"));
+        assertEquals("", Impressora.impresso());
     }
 
     @Test

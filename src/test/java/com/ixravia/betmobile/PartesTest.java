@@ -1,6 +1,7 @@
 package com.ixravia.betmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,17 +12,23 @@ import android.os.Looper;
 import android.view.View;
 
 import com.ixravia.betmobile.adaptadores.ApuracaoArrayAdapter;
+import com.ixravia.betmobile.adaptadores.BilheteItensArrayAdapter;
 import com.ixravia.betmobile.adaptadores.DlgSalvarApostaArrayAdapter;
+import com.ixravia.betmobile.adaptadores.MaisApostasArrayAdapter;
 import com.ixravia.betmobile.entidades.Apuracao;
+import com.ixravia.betmobile.entidades.BilheteItem;
 import com.ixravia.betmobile.entidades.DlgSalvarAposta;
+import com.ixravia.betmobile.entidades.JogoOdds;
 import com.ixravia.betmobile.util.funcoes;
 
 import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
-/** Parts offered to callers: downloadApk, HttpPost and two adapters (jobs 24 to 26). */
+/** Parts offered to callers: downloadApk, HttpPost, isInvalidUrl and the adapters (jobs 24 to 26). */
 public class PartesTest extends Apoio {
 
     @Test
@@ -112,5 +119,43 @@ public class PartesTest extends Apoio {
         linha = salvar.getView(1, null, null);
         assertEquals("Fora", texto(linha, R.id.layDlgSalvarTxt2));
         assertEquals("2.90", texto(linha, R.id.layDlgSalvarTxt3));
+    }
+
+    /** A recycled row shows the item bound to it, not what the earlier item left there. */
+    @Test
+    public void linhaRecicladaMostraSoONovoItem() {
+        ActLogin tela = construir(ActLogin.class, null);
+        DlgSalvarApostaArrayAdapter salvar = new DlgSalvarApostaArrayAdapter(tela);
+        salvar.addItem(new DlgSalvarAposta("Flamengo x Palmeiras", "Casa", "2.10"));
+        salvar.addItem(new DlgSalvarAposta("Arsenal x Chelsea", "", "2.90"));
+        View linha = salvar.getView(1, salvar.getView(0, null, null), null);
+        assertEquals("", texto(linha, R.id.layDlgSalvarTxt2));
+
+        BilheteItem semData = new BilheteItem(), comData = new BilheteItem();
+        comData.DtHr = "17/12/26 16:00";
+        BilheteItensArrayAdapter itens = new BilheteItensArrayAdapter(tela);
+        itens.addItens(new ArrayList<>(List.of(semData, comData)));
+        linha = itens.getView(1, itens.getView(0, null, null), null);
+        assertEquals(View.VISIBLE, linha.findViewById(R.id.layBilheteItemRowData).getVisibility());
+        assertEquals(View.GONE, linha.findViewById(R.id.btnRemover).getVisibility());
+
+        JogoOdds odd = new JogoOdds();
+        odd.Jog_Odd_Id = 1001;
+        odd.Descricao = "Casa 1o tempo";
+        odd.Taxa = 2.5;
+        MaisApostasArrayAdapter odds = new MaisApostasArrayAdapter(tela);
+        odds.addItem(odd);
+        odds.addItem(new JogoOdds());
+        linha = odds.getView(1, odds.getView(0, null, null), null);
+        assertEquals("", texto(linha, R.id.txtMaisApostasTaxa));
+        // ActMaisApostas.onClick takes no odd for a negative tag
+        assertEquals(-1, linha.findViewById(R.id.txtMaisApostasTaxa).getTag());
+    }
+
+    @Test
+    public void enderecoSemEsquemaEInvalido() {
+        assertTrue(funcoes.isInvalidUrl("m.apphost.example/"));
+        assertFalse(funcoes.isInvalidUrl("https://m.apphost.example/"));
+        assertFalse(funcoes.isInvalidUrl("http://m.apphost.example/"));
     }
 }

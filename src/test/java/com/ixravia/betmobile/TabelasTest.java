@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
+import com.ixravia.betmobile.entidades.Config;
 import com.ixravia.betmobile.util.funcoes;
 import com.ixravia.betmobile.util.variaveis;
 
@@ -37,6 +38,18 @@ public class TabelasTest extends Apoio {
         assertTrue(impresso.contains("Sao Paulo x Fluminense"));
         assertFalse(impresso.contains("Botafogo"));
         assertTrue(impresso.contains("=".repeat(48) + "\n"));
+    }
+
+    /** On the mini printer each game's odds follow the header's columns; an empty description drops its own. */
+    @Test
+    public void tabelaNaMiniImpressoraSegueAsColunasDoCabecalho() {
+        ActTabelas tela = tabelas();
+        variaveis.usaMiniImpressora = true;
+        Config.Desc_Emp = "";
+        tela.findViewById(R.id.btImpCamp).performClick();
+        String impresso = impresso("\n\n\n");
+        assertTrue(impresso.contains("Hora  Jogo\nCasa Fora\n"));
+        assertTrue(impresso.contains("Corinthians x Santos\n1.85 4.20\n"));
     }
 
     @Test

@@ -151,6 +151,9 @@ public class BilheteItensArrayAdapter  extends BaseAdapter {
         }
         else
         {
+            // A recycled row may come from an undated item, so both are set back.
+            holder.layRowData.setVisibility(View.VISIBLE);
+            holder.btnRemover.setVisibility(View.GONE);
             holder.txtData.setText(bilheteItem.DtHr);
 
             // The score is appended only when present, giving "SitCalc - Placar".

@@ -74,11 +74,14 @@ public class MaisApostasArrayAdapter extends BaseAdapter
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // An empty description only clears the text. The rate, its visibility and the tags keep
-        // whatever the recycled view had.
+        // An empty description clears both texts. Its tags of -1 make onClick take no odd, so a
+        // recycled view does not keep the earlier row's rate or position.
         if(odd.Descricao.isEmpty())
         {
             holder.txtDescricao.setText("");
+            holder.txtTaxa.setText("");
+            holder.txtDescricao.setTag(-1);
+            holder.txtTaxa.setTag(-1);
         }
         else
         {

@@ -133,7 +133,7 @@ public class funcoes {
             return false;
         }
 
-        if (str.contains("https://") || str.contains(".")) {
+        if (str.contains("https://") && str.contains(".")) {
             return false;
         }
 

@@ -88,6 +88,7 @@ public class impressoraBluetooth {
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if(mBluetoothAdapter == null) {
             enviaMensagem("Dispositivo bluetooth indisponivel");
+            return;
         }
 
         if(!mBluetoothAdapter.isEnabled()) {
@@ -111,6 +112,7 @@ public class impressoraBluetooth {
                 enviaMensagem("Conectada");
             } catch (IOException e) {
                 e.printStackTrace();
+                try { if (mmSocket != null) mmSocket.close(); } catch (IOException ignored) { }
                 conectada = false;
                 enviaMensagem("Não foi possivel conectar...");
             }
@@ -140,7 +142,8 @@ public class impressoraBluetooth {
     }
 
     public void print(String data) throws IOException {
-
+        // start() leaves no stream when it could not connect
+        if (mmOutputStream == null) throw new IOException("Não foi possivel conectar...");
 
         mmOutputStream.write(data.getBytes("ISO-8859-1"));
         try
