@@ -466,73 +466,73 @@ public class ActAovivo extends AppCompatActivity implements View.OnClickListener
 
         setTitle(Config.Emp_Nome+" - Ao Vivo");
 
-        listView1 = (ListView) findViewById(R.id.listView1);
-        listCamp = (ListView) findViewById(R.id.lstCamp);
-        left_drawer = (ListView) findViewById(R.id.left_drawer);
+        listView1 = findViewById(R.id.listView1);
+        listCamp = findViewById(R.id.lstCamp);
+        left_drawer = findViewById(R.id.left_drawer);
         listCamp.setAdapter(adpCamp);
         left_drawer.setAdapter(adpCamp);
 
-        spnEsportes = (Spinner) findViewById(R.id.spnMainEsporte);
+        spnEsportes = findViewById(R.id.spnMainEsporte);
 
-        btConfirmar = (Button) findViewById(R.id.btConfirmar);
+        btConfirmar = findViewById(R.id.btConfirmar);
         btConfirmar.setOnClickListener(this);
         btConfirmar.requestFocus();
 
-        btUltCli = (Button) findViewById(R.id.btUltCli);
+        btUltCli = findViewById(R.id.btUltCli);
         btUltCli.setOnClickListener(this);
 
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        editAposta = (EditText) findViewById(R.id.editAposta);
+        editAposta = findViewById(R.id.editAposta);
         editAposta.addTextChangedListener(editApostaWatcher());
 
-        editCliente = (EditText) findViewById(R.id.editCliente);
+        editCliente = findViewById(R.id.editCliente);
         editCliente.setOnFocusChangeListener(null);
 
-        layCasa = (LinearLayout) findViewById(R.id.layMainCasa);
-        layEmp = (LinearLayout) findViewById(R.id.layMainEmp);
-        layFora = (LinearLayout) findViewById(R.id.layMainFora);
+        layCasa = findViewById(R.id.layMainCasa);
+        layEmp = findViewById(R.id.layMainEmp);
+        layFora = findViewById(R.id.layMainFora);
 
-        lay1X = (LinearLayout) findViewById(R.id.layMain1X);
-        lay12 = (LinearLayout) findViewById(R.id.layMain12);
-        lay2X = (LinearLayout) findViewById(R.id.layMain2X);
-        layAmbos = (LinearLayout) findViewById(R.id.layMainAS);
-        layNAmbos = (LinearLayout) findViewById(R.id.layMainAN);
-        layMais25 = (LinearLayout) findViewById(R.id.layMainMais25);
-        layMenos25 = (LinearLayout) findViewById(R.id.layMainMenos25);
+        lay1X = findViewById(R.id.layMain1X);
+        lay12 = findViewById(R.id.layMain12);
+        lay2X = findViewById(R.id.layMain2X);
+        layAmbos = findViewById(R.id.layMainAS);
+        layNAmbos = findViewById(R.id.layMainAN);
+        layMais25 = findViewById(R.id.layMainMais25);
+        layMenos25 = findViewById(R.id.layMainMenos25);
         layAmbos.setVisibility(View.GONE);
         layNAmbos.setVisibility(View.GONE);
         layMais25.setVisibility(View.GONE);
         layMenos25.setVisibility(View.GONE);
 
-        layMainPesq = (LinearLayout) findViewById(R.id.layMainPesq);
-        layMainCabecalho = (LinearLayout) findViewById(R.id.layMainCabecalho);
-        layMainCamp = (LinearLayout) findViewById(R.id.layMainCamp);
+        layMainPesq = findViewById(R.id.layMainPesq);
+        layMainCabecalho = findViewById(R.id.layMainCabecalho);
+        layMainCamp = findViewById(R.id.layMainCamp);
 
-        txtCasa = (TextView) findViewById(R.id.txtMainCasa);
-        txtEmp = (TextView) findViewById(R.id.txtMainEmp);
-        txtFora = (TextView) findViewById(R.id.txtMainFora);
+        txtCasa = findViewById(R.id.txtMainCasa);
+        txtEmp = findViewById(R.id.txtMainEmp);
+        txtFora = findViewById(R.id.txtMainFora);
 
-        txt1X = (TextView) findViewById(R.id.txtMain1X);
-        txt12 = (TextView) findViewById(R.id.txtMain12);
-        txt2X = (TextView) findViewById(R.id.txtMain2X);
-        txtAmbos = (TextView) findViewById(R.id.txtMainAS);
-        txtNAmbos = (TextView) findViewById(R.id.txtMainAN);
-        txtMais25 = (TextView) findViewById(R.id.txtMainMais25);
-        txtMenos25 = (TextView) findViewById(R.id.txtMainMenos25);
+        txt1X = findViewById(R.id.txtMain1X);
+        txt12 = findViewById(R.id.txtMain12);
+        txt2X = findViewById(R.id.txtMain2X);
+        txtAmbos = findViewById(R.id.txtMainAS);
+        txtNAmbos = findViewById(R.id.txtMainAN);
+        txtMais25 = findViewById(R.id.txtMainMais25);
+        txtMenos25 = findViewById(R.id.txtMainMenos25);
 
 
-        txtSaldo = (TextView) findViewById(R.id.txtSaldo);
-        txtNJogos = (TextView) findViewById(R.id.txtNJogos);
-        txtPremio = (TextView) findViewById(R.id.txtPremio);
-        txtPesquisar = (TextView) findViewById(R.id.txtPesquisar);
+        txtSaldo = findViewById(R.id.txtSaldo);
+        txtNJogos = findViewById(R.id.txtNJogos);
+        txtPremio = findViewById(R.id.txtPremio);
+        txtPesquisar = findViewById(R.id.txtPesquisar);
 
-        txtMainData = (TextView) findViewById(R.id.txtMainData);
-        txtMainTimeCasa = (TextView) findViewById(R.id.txtMainTimeCasa);
+        txtMainData = findViewById(R.id.txtMainData);
+        txtMainTimeCasa = findViewById(R.id.txtMainTimeCasa);
 
-        gaveta = (DrawerLayout) findViewById(R.id.drawer_layout);
+        gaveta = findViewById(R.id.drawer_layout);
 
-        spnCliente = (SearchableSpinner) findViewById(R.id.spnCliente);
+        spnCliente = findViewById(R.id.spnCliente);
         spnCliente.setVisibility(View.GONE);
         editCliente.setVisibility(View.VISIBLE);
 
@@ -779,13 +779,13 @@ public class ActAovivo extends AppCompatActivity implements View.OnClickListener
         dialog.setTitle(getString(R.string.confirmar_bilhete));
         dialog.setView(content);
 
-        TextView VLPremio = (TextView) content.findViewById(R.id.txtActApostaVLPremio);
-        TextView VlAposta = (TextView) content.findViewById(R.id.txtActApostaVlAposta);
-        TextView VlApostaT = (TextView) content.findViewById(R.id.txtActApostaVlApostaT);
-        TextView VlPremioT = (TextView) content.findViewById(R.id.txtActApostaVLPremioT);
-        ListView lstActAposta = (ListView) content.findViewById(R.id.lstActAposta);
-        TextView NJogos = (TextView) content.findViewById(R.id.txtActApostaNJogos);
-        TextView NJogosT = (TextView) content.findViewById(R.id.txtActApostaNJogosT);
+        TextView VLPremio = content.findViewById(R.id.txtActApostaVLPremio);
+        TextView VlAposta = content.findViewById(R.id.txtActApostaVlAposta);
+        TextView VlApostaT = content.findViewById(R.id.txtActApostaVlApostaT);
+        TextView VlPremioT = content.findViewById(R.id.txtActApostaVLPremioT);
+        ListView lstActAposta = content.findViewById(R.id.lstActAposta);
+        TextView NJogos = content.findViewById(R.id.txtActApostaNJogos);
+        TextView NJogosT = content.findViewById(R.id.txtActApostaNJogosT);
 
 
         NJogos.setText(String.valueOf(variaveis.bilhete.nJogos()));
@@ -901,13 +901,13 @@ public class ActAovivo extends AppCompatActivity implements View.OnClickListener
                     dialog.setTitle(isprebilhete.equals("1") ? "Pré-bilhete salvo com sucesso" : "Bilhete salvo com sucesso");
                     dialog.setView(content);
 
-                    TextView txtActApostaNJogosT = (TextView) content.findViewById(R.id.txtActApostaNJogosT);
+                    TextView txtActApostaNJogosT = content.findViewById(R.id.txtActApostaNJogosT);
                     txtActApostaNJogosT.setText("Código");
 
-                    TextView VLPremio = (TextView) content.findViewById(R.id.txtActApostaVLPremio);
-                    TextView VlAposta = (TextView) content.findViewById(R.id.txtActApostaVlAposta);
-                    ListView lstActAposta = (ListView) content.findViewById(R.id.lstActAposta);
-                    TextView NJogos = (TextView) content.findViewById(R.id.txtActApostaNJogos);
+                    TextView VLPremio = content.findViewById(R.id.txtActApostaVLPremio);
+                    TextView VlAposta = content.findViewById(R.id.txtActApostaVlAposta);
+                    ListView lstActAposta = content.findViewById(R.id.lstActAposta);
+                    TextView NJogos = content.findViewById(R.id.txtActApostaNJogos);
 
                     NJogos.setText(String.valueOf(variaveis.ultCodAposta));
 

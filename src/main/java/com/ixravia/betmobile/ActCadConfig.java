@@ -47,39 +47,39 @@ public class ActCadConfig extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.act_cad_config);
 
 
-        btImp = (Button) findViewById(R.id.btImp);
+        btImp = findViewById(R.id.btImp);
         btImp.setOnClickListener(this);
 
-        ckVelocImpRed = (CheckBox) findViewById(R.id.ckVelocImpRed);
+        ckVelocImpRed = findViewById(R.id.ckVelocImpRed);
         ckVelocImpRed.setOnClickListener(this);
 
-        ckMiniImp = (CheckBox) findViewById(R.id.ckMiniImp);
+        ckMiniImp = findViewById(R.id.ckMiniImp);
         ckMiniImp.setChecked( pref.getBoolean("usaMiniImpressora", false) );
         ckMiniImp.setOnClickListener(this);
 
-        ckImpCamp = (CheckBox) findViewById(R.id.ckImpCamp);
+        ckImpCamp = findViewById(R.id.ckImpCamp);
         ckImpCamp.setChecked( pref.getBoolean("imprimirCampeonatos", false) );
         ckImpCamp.setOnClickListener(this);
 
-        ckSenhaCaixa = (CheckBox) findViewById(R.id.ckSenhaCaixa);
+        ckSenhaCaixa = findViewById(R.id.ckSenhaCaixa);
         // The defaults here, true for senhaCaixa, compartilharImagem and mostrarLogoTimes and
         // false for the rest, apply until the user first changes a box.
         ckSenhaCaixa.setChecked( pref.getBoolean("senhaCaixa", true) );
         ckSenhaCaixa.setOnClickListener(this);
 
-        ckCadClientes = (CheckBox) findViewById(R.id.ckCadClientes);
+        ckCadClientes = findViewById(R.id.ckCadClientes);
         ckCadClientes.setChecked( pref.getBoolean("cadClientes", false) );
         ckCadClientes.setOnClickListener(this);
 
-        ckManterConectado = (CheckBox) findViewById(R.id.ckManterConectado);
+        ckManterConectado = findViewById(R.id.ckManterConectado);
         ckManterConectado.setChecked( pref.getBoolean("manterConectado", false) );
         ckManterConectado.setOnClickListener(this);
 
-        ckCompartilharImagem = (CheckBox) findViewById(R.id.ckCompartilharImagem);
+        ckCompartilharImagem = findViewById(R.id.ckCompartilharImagem);
         ckCompartilharImagem.setChecked( pref.getBoolean("compartilharImagem", true) );
         ckCompartilharImagem.setOnClickListener(this);
 
-        ckMostrarLogoTimes = (CheckBox) findViewById(R.id.ckMostrarLogoTimes);
+        ckMostrarLogoTimes = findViewById(R.id.ckMostrarLogoTimes);
         ckMostrarLogoTimes.setChecked( pref.getBoolean("mostrarLogoTimes", true) );
         ckMostrarLogoTimes.setOnClickListener(this);
 
@@ -140,7 +140,7 @@ public class ActCadConfig extends AppCompatActivity implements View.OnClickListe
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setView(promptsView);
 
-        final EditText senha = (EditText) promptsView.findViewById(R.id.confirmaSenha);
+        final EditText senha = promptsView.findViewById(R.id.confirmaSenha);
 
         alertDialogBuilder.setCancelable(false)
                 .setNegativeButton("Ok", (dialog, id) -> {

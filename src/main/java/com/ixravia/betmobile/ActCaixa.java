@@ -54,21 +54,21 @@ public class ActCaixa extends AppCompatActivity implements View.OnClickListener 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.act_caixa);  dtIni = (EditText)findViewById(R.id.dtIni);
-		dtFim = (EditText)findViewById(R.id.dtFim);  txtNBilhetes = (TextView)findViewById(R.id.txtNBilhetes);
-   	txtTotalBruto = (TextView)findViewById(R.id.txtTotalBruto);  txtTotalComissao  = (TextView)findViewById(R.id.txtTotalComissao);
-		txtTotalPago = (TextView)findViewById(R.id.txtTotalPago);  txtTotalLiq  = (TextView)findViewById(R.id.txtTotalLiq);
-		txtNomeUser = (TextView)findViewById(R.id.txtActcaixaNomeUser);
-		txtCaixaStatus = (TextView)findViewById(R.id.txtCaixaStatus);
-		btDtIni = (Button)findViewById(R.id.btDtIni);   btDtFim = (Button)findViewById(R.id.btDtFim);
-		btPesq = (Button)findViewById(R.id.btPesq); btPesq.setOnClickListener(this); lstCaixa  = (ListView)findViewById(R.id.lstCaixa);
-		txtCaixaCli = (TextView)findViewById(R.id.txtCaixaCli); txtCaixaCod = (TextView)findViewById(R.id.txtCaixaCod);
-		txtCaixaComissao = (TextView)findViewById(R.id.txtCaixaComissao); txtCaixaNjogos = (TextView)findViewById(R.id.txtCaixaNjogos);
-		txtCaixaQt = (TextView)findViewById(R.id.txtCaixaQt); txtCaixaSta = (TextView)findViewById(R.id.txtCaixaSta);
-		txtCaixaVla = (TextView)findViewById(R.id.txtCaixaVla); txtCaixaVlBruto = (TextView)findViewById(R.id.txtCaixaVlBruto);
-		txtCaixaVlLiquido = (TextView)findViewById(R.id.txtCaixaVlLiquido); txtCaixaVLP = (TextView)findViewById(R.id.txtCaixaVLP);
-		txtCaixaVlpago = (TextView)findViewById(R.id.txtCaixaVlpago); txtCaixaDe = (TextView)findViewById(R.id.txtCaixaDe);
- 		txtCaixaAte = (TextView)findViewById(R.id.txtCaixaAte);
+		setContentView(R.layout.act_caixa);  dtIni = findViewById(R.id.dtIni);
+		dtFim = findViewById(R.id.dtFim);  txtNBilhetes = findViewById(R.id.txtNBilhetes);
+   	txtTotalBruto = findViewById(R.id.txtTotalBruto);  txtTotalComissao  = findViewById(R.id.txtTotalComissao);
+		txtTotalPago = findViewById(R.id.txtTotalPago);  txtTotalLiq  = findViewById(R.id.txtTotalLiq);
+		txtNomeUser = findViewById(R.id.txtActcaixaNomeUser);
+		txtCaixaStatus = findViewById(R.id.txtCaixaStatus);
+		btDtIni = findViewById(R.id.btDtIni);   btDtFim = findViewById(R.id.btDtFim);
+		btPesq = findViewById(R.id.btPesq); btPesq.setOnClickListener(this); lstCaixa  = findViewById(R.id.lstCaixa);
+		txtCaixaCli = findViewById(R.id.txtCaixaCli); txtCaixaCod = findViewById(R.id.txtCaixaCod);
+		txtCaixaComissao = findViewById(R.id.txtCaixaComissao); txtCaixaNjogos = findViewById(R.id.txtCaixaNjogos);
+		txtCaixaQt = findViewById(R.id.txtCaixaQt); txtCaixaSta = findViewById(R.id.txtCaixaSta);
+		txtCaixaVla = findViewById(R.id.txtCaixaVla); txtCaixaVlBruto = findViewById(R.id.txtCaixaVlBruto);
+		txtCaixaVlLiquido = findViewById(R.id.txtCaixaVlLiquido); txtCaixaVLP = findViewById(R.id.txtCaixaVLP);
+		txtCaixaVlpago = findViewById(R.id.txtCaixaVlpago); txtCaixaDe = findViewById(R.id.txtCaixaDe);
+ 		txtCaixaAte = findViewById(R.id.txtCaixaAte);
 	if (variaveis.mobile){
 		dtFim.setTextSize(12);  dtIni.setTextSize(12);    txtCaixaCli.setTextSize(12);  txtCaixaCod.setTextSize(12);
 		txtCaixaComissao.setTextSize(12);    txtCaixaNjogos.setTextSize(12);    txtCaixaQt.setTextSize(12);
@@ -88,7 +88,7 @@ public class ActCaixa extends AppCompatActivity implements View.OnClickListener 
 	else { adpStatus = new ArrayAdapter<String>(this,R.layout.spinner_item);  }
 		Intent intent = getIntent();   if (intent.hasExtra(EXTRA_USR_NOME)) { Usr_Nome = intent.getStringExtra(EXTRA_USR_NOME); }
 		adpStatus.add("Todos");        adpStatus.add("1 - Aberto");      adpStatus.add("2 - Perdeu");      adpStatus.add("3 - Ganhou");
-		spnStatus = (Spinner)findViewById(R.id.spnStatus);         spnStatus.setAdapter(adpStatus);         spnStatus.setSelection(0);
+		spnStatus = findViewById(R.id.spnStatus);         spnStatus.setAdapter(adpStatus);         spnStatus.setSelection(0);
 		spnStatus.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 				public void onItemSelected(AdapterView<?> parent, View view,int position, long id) {

@@ -16,9 +16,9 @@ public class ActConsultar extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);  setContentView(R.layout.act_consultar);
-            btVoltar = (Button)findViewById(R.id.btConsultar);
-            btConsultar = (Button)findViewById(R.id.btVoltar);
-            editPrebilhete = (EditText)findViewById(R.id.editPrebilhete);
+            btVoltar = findViewById(R.id.btConsultar);
+            btConsultar = findViewById(R.id.btVoltar);
+            editPrebilhete = findViewById(R.id.editPrebilhete);
             btVoltar.setOnClickListener(this);
             btConsultar.setOnClickListener(this);
 

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -56,8 +55,8 @@ public class ActSenha extends AppCompatActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_senha);
         Usr_Id = getIntent().getIntExtra(EXTRA_USR_ID, variaveis.UsrId);
-        senhaAtual = (EditText) findViewById(R.id.editSenhaAtual);
-        novaSenha = (EditText) findViewById(R.id.dtFim);
+        senhaAtual = findViewById(R.id.editSenhaAtual);
+        novaSenha = findViewById(R.id.dtFim);
         novaSenhaAgain = findViewById(R.id.txtNBilhetes);
         btTrocarSenha = findViewById(R.id.btSenhaTrocar);
         btVoltar = findViewById(R.id.btSenhaVoltar);

@@ -54,28 +54,28 @@ public class ActTabelas extends AppCompatActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_tabelas);
 
-        btImpCamp = (Button)findViewById(R.id.btImpCamp);
-        btImpData  = (Button)findViewById(R.id.btImpData);
+        btImpCamp = findViewById(R.id.btImpCamp);
+        btImpData  = findViewById(R.id.btImpData);
         btImpCamp.setOnClickListener(this);
         btImpData.setOnClickListener(this);
-        rbImpTab = (RadioButton)findViewById(R.id.rbImpTabela);
-        rbImpResult  = (RadioButton)findViewById(R.id.rbImpResult);
+        rbImpTab = findViewById(R.id.rbImpTabela);
+        rbImpResult  = findViewById(R.id.rbImpResult);
 
         dataIni = funcoes.dataAtual();
         dataFim = funcoes.dataAtual();
-        editDataIni  = (EditText) findViewById(R.id.editDataIni);
+        editDataIni  = findViewById(R.id.editDataIni);
         editDataIni.setOnClickListener(new ExibeDataListenerIni());
         // With no key listener the field cannot be typed into, so the text only changes through
         // the date picker and stays in step with dataIni.
         editDataIni.setKeyListener(null);
         editDataIni.setText(funcoes.dataAtualStr());
-        editDataFim  = (EditText) findViewById(R.id.editDataFim2);
+        editDataFim  = findViewById(R.id.editDataFim2);
         editDataFim.setOnClickListener(new ExibeDataListenerFim());
         // As with the start date, the end date can only be set through the picker.
         editDataFim.setKeyListener(null);
         editDataFim.setText(funcoes.dataAtualStr());
 
-        spnCamp   = (Spinner) findViewById(R.id.spnCamp);
+        spnCamp   = findViewById(R.id.spnCamp);
         atualizarCampeonatos();
 
     }

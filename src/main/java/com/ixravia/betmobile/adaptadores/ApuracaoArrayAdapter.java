@@ -90,15 +90,15 @@ public class ApuracaoArrayAdapter extends BaseAdapter {
             holder = new ViewHolder();
             getItemViewType(position);
             convertView = activity.getLayoutInflater().inflate(R.layout.apuracao_row, null);
-            holder.txtCod = (TextView) convertView.findViewById(R.id.txtApurCod);
-            holder.txtCambista = (TextView) convertView.findViewById(R.id.txtApurCambista);
-            holder.txtQtdBilhetes = (TextView) convertView.findViewById(R.id.txtApurQtdBilhetes);
-            holder.txtVlAposta = (TextView) convertView.findViewById(R.id.txtApurVlAposta);
-            holder.txtVlPago = (TextView) convertView.findViewById(R.id.txtApurVlPago);
-            holder.txtVlComCamb = (TextView) convertView.findViewById(R.id.txtApurVlComCamb);
-            holder.txtVlLiqCamb = (TextView) convertView.findViewById(R.id.txtApurVlLiqCamb);
-            holder.txtVlComSuperv = (TextView) convertView.findViewById(R.id.txtApurVlComSuperv);
-            holder.txtVlLiq = (TextView) convertView.findViewById(R.id.txtApurVlLiq);
+            holder.txtCod = convertView.findViewById(R.id.txtApurCod);
+            holder.txtCambista = convertView.findViewById(R.id.txtApurCambista);
+            holder.txtQtdBilhetes = convertView.findViewById(R.id.txtApurQtdBilhetes);
+            holder.txtVlAposta = convertView.findViewById(R.id.txtApurVlAposta);
+            holder.txtVlPago = convertView.findViewById(R.id.txtApurVlPago);
+            holder.txtVlComCamb = convertView.findViewById(R.id.txtApurVlComCamb);
+            holder.txtVlLiqCamb = convertView.findViewById(R.id.txtApurVlLiqCamb);
+            holder.txtVlComSuperv = convertView.findViewById(R.id.txtApurVlComSuperv);
+            holder.txtVlLiq = convertView.findViewById(R.id.txtApurVlLiq);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -108,14 +108,14 @@ public class BilheteItensArrayAdapter  extends BaseAdapter {
 
             convertView = activity.getLayoutInflater().inflate(
                     R.layout.bilhete_item_row, null);
-            holder.txtDesc = (TextView) convertView.findViewById(R.id.txtBilheteRowDesc);
-            holder.txtVencedor = (TextView) convertView.findViewById(R.id.txtBilheteRowVencedor);
-            holder.txtTaxa = (TextView) convertView.findViewById(R.id.txtBilheteRowTaxa);
-            holder.txtData = (TextView) convertView.findViewById(R.id.txtBilheteRowData);
-            holder.txtSituacao = (TextView) convertView.findViewById(R.id.txtBilheteRowSituacao);
-            holder.layRow = (LinearLayout) convertView.findViewById(R.id.layBilheteItemRow);
-            holder.layRowData = (LinearLayout) convertView.findViewById(R.id.layBilheteItemRowData);
-            holder.btnRemover = (Button) convertView.findViewById(R.id.btnRemover);
+            holder.txtDesc = convertView.findViewById(R.id.txtBilheteRowDesc);
+            holder.txtVencedor = convertView.findViewById(R.id.txtBilheteRowVencedor);
+            holder.txtTaxa = convertView.findViewById(R.id.txtBilheteRowTaxa);
+            holder.txtData = convertView.findViewById(R.id.txtBilheteRowData);
+            holder.txtSituacao = convertView.findViewById(R.id.txtBilheteRowSituacao);
+            holder.layRow = convertView.findViewById(R.id.layBilheteItemRow);
+            holder.layRowData = convertView.findViewById(R.id.layBilheteItemRowData);
+            holder.btnRemover = convertView.findViewById(R.id.btnRemover);
 
             convertView.setTag(holder);
         } else {

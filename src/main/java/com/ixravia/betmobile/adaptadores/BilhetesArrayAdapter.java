@@ -74,12 +74,12 @@ public class BilhetesArrayAdapter extends BaseAdapter {
 
             convertView = activity.getLayoutInflater().inflate(
                     R.layout.caixa_row, null);
-            holder.txtCodigo = (TextView) convertView.findViewById(R.id.txtCaixaRowCodigo);
-            holder.txtCliente = (TextView) convertView.findViewById(R.id.txtCaixaRowCliente);
-            holder.txtNJogos = (TextView) convertView.findViewById(R.id.txtCaixaRowNJogos);
-            holder.txtVlAposta = (TextView) convertView.findViewById(R.id.txtCaixaRowVlAposta);
-            holder.txtVlPremio = (TextView) convertView.findViewById(R.id.txtCaixaRowVlPremio);
-            holder.txtStatus = (TextView) convertView.findViewById(R.id.txtCaixaRowStatus);
+            holder.txtCodigo = convertView.findViewById(R.id.txtCaixaRowCodigo);
+            holder.txtCliente = convertView.findViewById(R.id.txtCaixaRowCliente);
+            holder.txtNJogos = convertView.findViewById(R.id.txtCaixaRowNJogos);
+            holder.txtVlAposta = convertView.findViewById(R.id.txtCaixaRowVlAposta);
+            holder.txtVlPremio = convertView.findViewById(R.id.txtCaixaRowVlPremio);
+            holder.txtStatus = convertView.findViewById(R.id.txtCaixaRowStatus);
             // The holder is kept in the tag so recycled rows skip the findViewById lookups.
             convertView.setTag(holder);
         } else {

@@ -109,53 +109,53 @@ public class CampJogosArrayAdapter extends BaseAdapter {
                     // Inflating with a null parent means the row root's layout params from XML are
                     // not applied.
                     convertView = inflater.inflate(R.layout.camp_jogo_row_mais_pb, null);
-                    holder.txtData = (TextView)convertView.findViewById(R.id.txtMaisData);
-                    holder.txtHora = (TextView)convertView.findViewById(R.id.txtMaisHora);
-                    holder.txtTimeCasa = (TextView)convertView.findViewById(R.id.txtMaisTimeCasa);
-                    holder.txtTimeVisit = (TextView)convertView.findViewById(R.id.txtMaisTimeVisit);
+                    holder.txtData = convertView.findViewById(R.id.txtMaisData);
+                    holder.txtHora = convertView.findViewById(R.id.txtMaisHora);
+                    holder.txtTimeCasa = convertView.findViewById(R.id.txtMaisTimeCasa);
+                    holder.txtTimeVisit = convertView.findViewById(R.id.txtMaisTimeVisit);
 
                     holder.layMaisRowImg = convertView.findViewById(R.id.layMaisRowImg);
-                    holder.imgCasa = (ImageView)convertView.findViewById(R.id.imgTimeCasa);
-                    holder.imgFora = (ImageView)convertView.findViewById(R.id.imgTimeVisit);
+                    holder.imgCasa = convertView.findViewById(R.id.imgTimeCasa);
+                    holder.imgFora = convertView.findViewById(R.id.imgTimeVisit);
 
-                    holder.txtCasa = (TextView)convertView.findViewById(R.id.txtMaisCasa);
-                    holder.txtEmp = (TextView)convertView.findViewById(R.id.txtMaisEmp);
-                    holder.txtFora = (TextView)convertView.findViewById(R.id.txtMaisFora);
+                    holder.txtCasa = convertView.findViewById(R.id.txtMaisCasa);
+                    holder.txtEmp = convertView.findViewById(R.id.txtMaisEmp);
+                    holder.txtFora = convertView.findViewById(R.id.txtMaisFora);
 
-                    holder.txt1X = (TextView)convertView.findViewById(R.id.txtMais1X);
-                    holder.txt12 = (TextView)convertView.findViewById(R.id.txtMais12);
-                    holder.txt2X = (TextView)convertView.findViewById(R.id.txtMais2X);
+                    holder.txt1X = convertView.findViewById(R.id.txtMais1X);
+                    holder.txt12 = convertView.findViewById(R.id.txtMais12);
+                    holder.txt2X = convertView.findViewById(R.id.txtMais2X);
 
-                    holder.txtAmbos = (TextView)convertView.findViewById(R.id.txtMaisAmbos);
-                    holder.txtNAmbos = (TextView)convertView.findViewById(R.id.txtMaisNAmbos);
+                    holder.txtAmbos = convertView.findViewById(R.id.txtMaisAmbos);
+                    holder.txtNAmbos = convertView.findViewById(R.id.txtMaisNAmbos);
 
-                    holder.txtMais25 = (TextView)convertView.findViewById(R.id.txtMaisMais25);
-                    holder.txtMenos25 = (TextView)convertView.findViewById(R.id.txtMaisMenos25);
+                    holder.txtMais25 = convertView.findViewById(R.id.txtMaisMais25);
+                    holder.txtMenos25 = convertView.findViewById(R.id.txtMaisMenos25);
 
-                    holder.txtMais = (TextView)convertView.findViewById(R.id.txtMaisMais);
-                    holder.txtMaisEscolhido = (TextView)convertView.findViewById(R.id.txtMaisEscolhido);
+                    holder.txtMais = convertView.findViewById(R.id.txtMaisMais);
+                    holder.txtMaisEscolhido = convertView.findViewById(R.id.txtMaisEscolhido);
 
-                    holder.layCasa = (LinearLayout)convertView.findViewById(R.id.layMaisRowCasa);
-                    holder.layEmp = (LinearLayout)convertView.findViewById(R.id.layMaisRowEmp);
-                    holder.layFora = (LinearLayout)convertView.findViewById(R.id.layMaisRowFora);
+                    holder.layCasa = convertView.findViewById(R.id.layMaisRowCasa);
+                    holder.layEmp = convertView.findViewById(R.id.layMaisRowEmp);
+                    holder.layFora = convertView.findViewById(R.id.layMaisRowFora);
 
-                    holder.lay1X = (LinearLayout)convertView.findViewById(R.id.layMaisRow1X);
-                    holder.lay12 = (LinearLayout)convertView.findViewById(R.id.layMaisRow12);
-                    holder.lay2X = (LinearLayout)convertView.findViewById(R.id.layMaisRow2X);
+                    holder.lay1X = convertView.findViewById(R.id.layMaisRow1X);
+                    holder.lay12 = convertView.findViewById(R.id.layMaisRow12);
+                    holder.lay2X = convertView.findViewById(R.id.layMaisRow2X);
 
-                    holder.layAmbos = (LinearLayout)convertView.findViewById(R.id.layMaisRowAmbos);
-                    holder.layNAmbos = (LinearLayout)convertView.findViewById(R.id.layMaisRowNAmbos);
+                    holder.layAmbos = convertView.findViewById(R.id.layMaisRowAmbos);
+                    holder.layNAmbos = convertView.findViewById(R.id.layMaisRowNAmbos);
 
-                    holder.layMais25 = (LinearLayout)convertView.findViewById(R.id.layMaisRowMais25);
-                    holder.layMenos25 = (LinearLayout)convertView.findViewById(R.id.layMaisRowMenos25);
+                    holder.layMais25 = convertView.findViewById(R.id.layMaisRowMais25);
+                    holder.layMenos25 = convertView.findViewById(R.id.layMaisRowMenos25);
 
-                    holder.layMais = (LinearLayout)convertView.findViewById(R.id.layMaisRowMais);
+                    holder.layMais = convertView.findViewById(R.id.layMaisRowMais);
 
-                    holder.layMaisEscolhido = (LinearLayout)convertView.findViewById(R.id.layMaisEscolhido);
+                    holder.layMaisEscolhido = convertView.findViewById(R.id.layMaisEscolhido);
                     break;
                 case TYPE_SEPARATOR:
                     convertView = inflater.inflate(R.layout.camp_jogo_header_gray, null);
-                    holder.txtTimeCasa = (TextView)convertView.findViewById(R.id.Campeonato2);
+                    holder.txtTimeCasa = convertView.findViewById(R.id.Campeonato2);
                     // On mobile the header text is shrunk and centred once, when the view is
                     // created; recycled headers keep it.
                     if(variaveis.mobile)

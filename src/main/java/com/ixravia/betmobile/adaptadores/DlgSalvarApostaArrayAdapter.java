@@ -66,9 +66,9 @@ public class DlgSalvarApostaArrayAdapter     extends BaseAdapter
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = activity.getLayoutInflater().inflate(R.layout.dgl_salvar_aposta, null);
-            holder.txt1 = (TextView)convertView.findViewById(R.id.layDlgSalvarTxt1);
-            holder.txt2 = (TextView)convertView.findViewById(R.id.layDlgSalvarTxt2);
-            holder.txt3 = (TextView)convertView.findViewById(R.id.layDlgSalvarTxt3);
+            holder.txt1 = convertView.findViewById(R.id.layDlgSalvarTxt1);
+            holder.txt2 = convertView.findViewById(R.id.layDlgSalvarTxt2);
+            holder.txt3 = convertView.findViewById(R.id.layDlgSalvarTxt3);
 
             convertView.setTag(holder);
         } else {

@@ -67,8 +67,8 @@ public class MaisApostasArrayAdapter extends BaseAdapter
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = activity.getLayoutInflater().inflate(R.layout.mais_apostas_row, null);
-            holder.txtDescricao = (TextView) convertView.findViewById(R.id.txtMaisApostasDesc);
-            holder.txtTaxa = (TextView)convertView.findViewById(R.id.txtMaisApostasTaxa);
+            holder.txtDescricao = convertView.findViewById(R.id.txtMaisApostasDesc);
+            holder.txtTaxa = convertView.findViewById(R.id.txtMaisApostasTaxa);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

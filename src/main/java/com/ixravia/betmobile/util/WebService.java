@@ -123,7 +123,7 @@ public class WebService {
 			if (this.properties.size() > 0) {
 				//adicionar parametros ao objeto
 				for (int i = 0; i < properties.size(); i++) {
-					soapObject.addProperty(((PropertyInfo) properties.get(i)));
+					soapObject.addProperty(properties.get(i));
 				}
 			}		
 		    //define versao do envelope 	
