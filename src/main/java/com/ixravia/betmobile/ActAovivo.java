@@ -36,6 +36,7 @@ import com.ixravia.betmobile.entidades.Campeonatos;
 import com.ixravia.betmobile.entidades.Cliente;
 import com.ixravia.betmobile.entidades.Config;
 import com.ixravia.betmobile.util.WebService;
+import com.ixravia.betmobile.util.constantes;
 import com.ixravia.betmobile.util.funcoes;
 import com.ixravia.betmobile.util.impressoraBluetooth;
 import com.ixravia.betmobile.util.messageBox;
@@ -698,17 +699,17 @@ public class ActAovivo extends AppCompatActivity implements View.OnClickListener
                     CampJogos jogoEscolhido = adpJogos.getItem(listPos);
 
                     // odds adicionais
-                    if (Tipo_Odd == 16) {
+                    if (Tipo_Odd == constantes.TAG_MAIS) {
                         if (jogoEscolhido.Qtd_Odds > 0) {
                             Intent itMais = new Intent(this, ActMaisApostas.class);
                             itMais.putExtra("desc_jogo", jogoEscolhido.toString());
                             itMais.putExtra("desc_datahora", jogoEscolhido.getDtHr());
                             itMais.putExtra("camp_jog_id", jogoEscolhido.Camp_Jog_Id);
                             itMais.putExtra("jogo_aovivo", true);
-                            startActivityForResult(itMais, 2);
+                            startActivityForResult(itMais, constantes.JAN_MAIS_APOSTAS);
                         }
-                    } else if (Tipo_Odd == -17) {// Odd Id para aovivo é -17
-                        variaveis.bilhete.insert(jogoEscolhido, -17, 1,"",0);
+                    } else if (Tipo_Odd == constantes.TAG_EXCLUIR) {// Odd Id para aovivo é -17
+                        variaveis.bilhete.insert(jogoEscolhido, constantes.TAG_EXCLUIR, 1,"",0);
                         atualizaTela();
                     } else {
                         if (Tipo_Odd == 1) {
@@ -950,7 +951,7 @@ public class ActAovivo extends AppCompatActivity implements View.OnClickListener
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if ((requestCode == 2) && (resultCode == RESULT_OK)) {
+        if ((requestCode == constantes.JAN_MAIS_APOSTAS) && (resultCode == RESULT_OK)) {
             int CampJogId = data.getIntExtra("camp_jog_id", 0);
             long jogoOddId = data.getLongExtra("jogo_odd_id", 0);
 

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.ixravia.betmobile.util.constantes;
 import com.ixravia.betmobile.util.impressoraBluetooth;
 import com.ixravia.betmobile.util.messageBox;
 import com.ixravia.betmobile.util.variaveis;
@@ -189,7 +190,7 @@ public class ActCadConfig extends AppCompatActivity implements View.OnClickListe
 
     public synchronized void waitForConnection(){
         Intent serverIntent = new Intent(this, ActDeviceList.class);
-        startActivityForResult(serverIntent, 1);
+        startActivityForResult(serverIntent, constantes.REQUEST_GET_DEVICE);
     }
 
 
@@ -198,10 +199,10 @@ public class ActCadConfig extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 
-        // Request code 1 is the one waitForConnection uses for the device list; other codes are
-        // ignored.
+        // REQUEST_GET_DEVICE is the request code waitForConnection uses for the device list; other
+        // codes are ignored.
         switch (requestCode) {
-            case 1:
+            case constantes.REQUEST_GET_DEVICE:
                 if (resultCode == Activity.RESULT_OK) {
                     String address = data.getStringExtra(ActDeviceList.EXTRA_DEVICE_ADDRESS);
 

@@ -34,11 +34,11 @@ public class ActPrebilhete extends AppCompatActivity implements View.OnClickList
         btConsultar.setOnClickListener(this);
 
         final Intent intent = this.getIntent();
-        if (intent.hasExtra("usr_nome")) {
-            this.Usr_Nome = intent.getStringExtra("usr_nome");
+        if (intent.hasExtra(EXTRA_USR_NOME)) {
+            this.Usr_Nome = intent.getStringExtra(EXTRA_USR_NOME);
         }
-        if (intent.hasExtra("usr_id")) {
-            this.Usr_Id = intent.getIntExtra("usr_id", 0);
+        if (intent.hasExtra(EXTRA_USR_ID)) {
+            this.Usr_Id = intent.getIntExtra(EXTRA_USR_ID, 0);
         }
     }
     public void onClick(final View view)

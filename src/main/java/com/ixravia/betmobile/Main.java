@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.ixravia.betmobile.entidades.Proxy;
 import com.ixravia.betmobile.util.ProxiedImageDownloader;
+import com.ixravia.betmobile.util.constantes;
 import com.ixravia.betmobile.util.variaveis;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -40,7 +41,7 @@ public class Main extends Application {
         Log.d("Main", "onCreate");
         instance = this;
         prefs = getSharedPreferences(getString(R.string.shared_preferences), MODE_PRIVATE);
-        final String currentVersion = "44";
+        final String currentVersion = String.valueOf(constantes.BUILDNUMBER);
 
         String lastVersion = prefs.getString("version","0");
 

@@ -3,6 +3,7 @@ package com.ixravia.betmobile.entidades;
 import android.content.Context;
 import android.util.Log;
 
+import com.ixravia.betmobile.util.constantes;
 import com.ixravia.betmobile.util.funcoes;
 import com.ixravia.betmobile.util.messageBox;
 import com.ixravia.betmobile.util.variaveis;
@@ -144,7 +145,7 @@ public class Bilhetes {
         Log.d("#bet", "jogo:" + jogo.Camp_Jog_Id + " taxa:" + oddID + " desc:" + oddDesc);
         if (oddTaxa > 0) {
             int itemIndex = ItemIndexOfID(jogo.Camp_Jog_Id);
-            if (oddID == -17) {
+            if (oddID == constantes.TAG_EXCLUIR) {
                if (itemIndex >= 0)    deleteItem(itemIndex);
             } else if (itemIndex < 0) {
                 BilheteItem bilhete = new BilheteItem();
