@@ -308,7 +308,7 @@ public class ActAovivo extends AppCompatActivity implements View.OnClickListener
 
             carregarListaJogos();
 
-            testarOrigentacao(getResources().getConfiguration().orientation);
+            mostrarPaineisPorOrientacao(getResources().getConfiguration().orientation);
 
             atualizaComponentes();
 
@@ -318,7 +318,7 @@ public class ActAovivo extends AppCompatActivity implements View.OnClickListener
         }
     };
 
-    private void testarOrigentacao(int orientacao) {
+    private void mostrarPaineisPorOrientacao(int orientacao) {
         if (Config.MaisApostas != 0)
             return;
         if (orientacao == Configuration.ORIENTATION_LANDSCAPE ) {

@@ -345,14 +345,14 @@ public class ActBilhete extends AppCompatActivity implements View.OnClickListene
 	// Resposta do WS de cancelar bilhete
 	private final Runnable SolicCancelResposta = () -> {
 		// String a ser recebida do servidor
-		String UsuarioVerifica;
+		String resposta;
 
 		// Recebe resultado do servidor
-		UsuarioVerifica = wsPegaBilhete.getResultado();
+		resposta = wsPegaBilhete.getResultado();
 
 		// Se o que veio não estiver vazio, entao separa os campos
-		if( !UsuarioVerifica.isEmpty() ) {
-			String dados[] = UsuarioVerifica.split(",");
+		if( !resposta.isEmpty() ) {
+			String dados[] = resposta.split(",");
 
 			// Se a situacao for 0, deve exibir a mensagem vinda como resposta
 			if( dados[0].equals("0") ) {
@@ -391,11 +391,11 @@ public class ActBilhete extends AppCompatActivity implements View.OnClickListene
 	// Resposta do WS de prebilhete
 	private final Runnable PrebilheteResposta = () -> {
 		// String a ser recebida do servidor
-		String UsuarioVerifica = wsPegaBilhete.getResultado();
+		String resposta = wsPegaBilhete.getResultado();
 
 		// Se o que veio não estiver vazio, entao separa os campos
-		if( !UsuarioVerifica.isEmpty() ) {
-			String dados[] = UsuarioVerifica.split(",");
+		if( !resposta.isEmpty() ) {
+			String dados[] = resposta.split(",");
 
 			// Se a situacao for 0, deve exibir a mensagem vinda como resposta
 			if (dados[0].equals("0")) {

@@ -109,7 +109,7 @@ public class ActBolao extends AppCompatActivity implements View.OnClickListener 
 		}
 	}
 
-	private void testarOrigentacao(int tipo) {
+	private void mostrarPaineisPorOrientacao(int tipo) {
 
 		if(Config.MaisApostas != 0)
 			return;
@@ -559,7 +559,7 @@ public class ActBolao extends AppCompatActivity implements View.OnClickListener 
 				left_drawer.setAdapter(adpCamp);
 
 				carregarListaJogos();
-				testarOrigentacao(getResources().getConfiguration().orientation);
+				mostrarPaineisPorOrientacao(getResources().getConfiguration().orientation);
 				progressDialog.dismiss();
 				atualizando = false;
 				messageBox.toast(ActBolao.this, "Lista de jogos atualizada.");

@@ -236,10 +236,10 @@ public void onBackPressed() { Intent mIntent = new Intent();      setResult(RESU
 	int dia = calendar.get(Calendar.DAY_OF_MONTH);
 
 	if (v == btDtIni)
-		  new DatePickerDialog(this, new SelecionaDataListener(),ano, mes, dia).show();
+		  new DatePickerDialog(this, new SelecionaDataListenerIni(),ano, mes, dia).show();
 		else
 		if (v == btDtFim)
-		 new DatePickerDialog(this, new SelecionaDataListener2(), ano, mes, dia).show();
+		 new DatePickerDialog(this, new SelecionaDataListenerFim(), ano, mes, dia).show();
 	}
 
    	/**
@@ -253,7 +253,7 @@ public void onBackPressed() { Intent mIntent = new Intent();      setResult(RESU
 			if (hasFocus) {
 				exibeData(v); } }
 	}
-	private class SelecionaDataListener implements DatePickerDialog.OnDateSetListener {
+	private class SelecionaDataListenerIni implements DatePickerDialog.OnDateSetListener {
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear,int dayOfMonth) {
    		 // monthOfYear comes zero-based from the DatePicker and is passed on unchanged.
@@ -261,7 +261,7 @@ public void onBackPressed() { Intent mIntent = new Intent();      setResult(RESU
 			dataIni =  funcoes.getDate(year, monthOfYear, dayOfMonth);
 			dtIni.setText(dt); }
 	}
-	private class SelecionaDataListener2 implements DatePickerDialog.OnDateSetListener {
+	private class SelecionaDataListenerFim implements DatePickerDialog.OnDateSetListener {
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 							  int dayOfMonth) {

@@ -187,9 +187,9 @@ public class ActMaisApostas extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
-        int viewId = (int)view.getTag();
-        if(viewId >= 0){
-            JogoOdds odd =  adpMaisApostas.getItem(viewId);
+        int posicao = (int)view.getTag();
+        if(posicao >= 0){
+            JogoOdds odd =  adpMaisApostas.getItem(posicao);
             if(odd.Jog_Odd_Id > 0){
                 finishActivityWithResult(odd.Jog_Odd_Id, odd.Taxa, odd.Descricao);
             }

@@ -367,7 +367,7 @@ public class CampJogosArrayAdapter extends BaseAdapter {
     }
 
     // Highlights the odd (and the chosen-bet label) when it is already on the ticket
-    private void mudaCor(TextView txt, TextView txt2, int campJogId, int tag){
+    private void mudaCor(TextView txt, TextView txtEscolhido, int campJogId, int tag){
         String desc = "";
         boolean achou = false;
 
@@ -398,10 +398,10 @@ public class CampJogosArrayAdapter extends BaseAdapter {
                 txt.setBackgroundColor(Color.GRAY);
                 txt.setTextColor(Color.BLACK);
             }
-            if(txt2 != null) {
-                txt2.setText(desc);
-                txt2.setBackgroundColor(Color.GRAY);
-                txt2.setTextColor(Color.BLACK);
+            if(txtEscolhido != null) {
+                txtEscolhido.setText(desc);
+                txtEscolhido.setBackgroundColor(Color.GRAY);
+                txtEscolhido.setTextColor(Color.BLACK);
             }
         }
         else {

@@ -188,16 +188,16 @@ public class WebService {
 			soapEnvelope.setOutputSoapObject(soapObject);
 			
 		    //instancia a classe do transporte HTTP para chamada ao WS	
-			Main cdc =  Main.getInstance();
+			Main app =  Main.getInstance();
 			HttpTransportSE ht;
 			//verifica se tem proxy
-			if (cdc.getProxy().use_proxy) {
-				Proxy proxy = new  Proxy(Proxy.Type.HTTP, new InetSocketAddress(cdc.getProxy().proxy_host, cdc.getProxy().proxy_port));
+			if (app.getProxy().use_proxy) {
+				Proxy proxy = new  Proxy(Proxy.Type.HTTP, new InetSocketAddress(app.getProxy().proxy_host, app.getProxy().proxy_port));
 				// 30000 ms timeout. The URL is apiUrl plus "api?pin=" plus pin, so apiUrl needs
 				// its trailing slash.
-				ht = new HttpTransportSE(proxy, cdc.getApiUrl() + "api?pin=" + cdc.getPin(), 30000);
+				ht = new HttpTransportSE(proxy, app.getApiUrl() + "api?pin=" + app.getPin(), 30000);
 			} else {
-				ht = new HttpTransportSE(cdc.getApiUrl() + "api?pin=" + cdc.getPin(), 30000);	
+				ht = new HttpTransportSE(app.getApiUrl() + "api?pin=" + app.getPin(), 30000);	
 			}
 			ht.getServiceConnection().setRequestProperty("Connection", "close"); 
 			// This is JVM-wide and turns off keep-alive for every later HTTP connection.

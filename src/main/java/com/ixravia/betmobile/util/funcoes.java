@@ -296,7 +296,7 @@ public class funcoes {
 
     public static boolean imprimirBilhete(final Context ctx, String resultado, WebService ws) {
 
-        double vlAposta, vlTaxaTotal, premioTotal, premioTotalLiquido;
+        double vlAposta, vlTaxaTotal, premioTotal, fatorLiquido;
         int via2 = 0;
         String txtVlAposta, txtVlTaxaTotal, txtPremioTotal, data, cliente, usNome, nJogos, codigo, dtReimp;
         txtVlAposta = "";
@@ -313,17 +313,17 @@ public class funcoes {
         bonificacao = 0;
 
         // ESC/POS printer commands
-        char safa[] = {0x1B, 'a', 1};
-        char chre[] = {0x1B, 'a', 0};
-        char nmal[] = {0x1B, '!', 0};
-        char bol[] = {0x1B, '!', 0x8};
+        char cmdCentro[] = {0x1B, 'a', 1};
+        char cmdEsquerda[] = {0x1B, 'a', 0};
+        char cmdNormal[] = {0x1B, '!', 0};
+        char cmdBold[] = {0x1B, '!', 0x8};
         char extra[] = {0x1B, '!', 0x30};
         char novalinha = '\n';
 
-        centro = String.valueOf(safa);
-        esquerda = String.valueOf(chre);
-        normal = String.valueOf(nmal);
-        bold = String.valueOf(bol);
+        centro = String.valueOf(cmdCentro);
+        esquerda = String.valueOf(cmdEsquerda);
+        normal = String.valueOf(cmdNormal);
+        bold = String.valueOf(cmdBold);
         reducao = "";
 
         String linhaSimples, linhaDupla;
@@ -424,10 +424,10 @@ public class funcoes {
                 sb.append(normal).append(reducao).append("COTACAO TOTAL.: ").append(bold).append(formatoMoeda(vlTaxaTotal)).append(novalinha);
 
                 if (bonificacao > 0) {
-                    premioTotalLiquido = 1 - (bonificacao / 100);
+                    fatorLiquido = 1 - (bonificacao / 100);
                     sb.append(normal).append(reducao).append("PRÊMIO BRUTO: ").append(bold).append(formatoMoeda(premioTotal)).append(novalinha);
                     sb.append(normal).append(reducao).append("BONIFICACAO CAMBISTA: ").append(bold).append(formatoMoeda((bonificacao / 100) * premioTotal)).append(novalinha);
-                    sb.append(normal).append(reducao).append("PRÊMIO LÍQUIDO: ").append(bold).append(formatoMoeda(premioTotal * premioTotalLiquido)).append(novalinha);
+                    sb.append(normal).append(reducao).append("PRÊMIO LÍQUIDO: ").append(bold).append(formatoMoeda(premioTotal * fatorLiquido)).append(novalinha);
                 } else {
                     sb.append(normal).append(reducao).append("PRÊMIO LÍQUIDO: ").append(bold).append(formatoMoeda(premioTotal)).append(novalinha);
                 }
