@@ -436,9 +436,8 @@ public class ActAovivo extends AppCompatActivity implements View.OnClickListener
             txtNJogos.setText(getString(R.string.n_jogos, variaveis.bilhete.nJogos()));
             txtPremio.setText(getString(R.string.premio, funcoes.formatoMoeda(variaveis.bilhete.premioTotal())));
 
-            CampJogosArrayAdapter adp = adpJogos;
-            if(adp!=null)
-                adp.notifyDataSetChanged();
+            if(adpJogos!=null)
+                adpJogos.notifyDataSetChanged();
 
         } catch (Exception ex) {
             messageBox.toast(this, ex.getMessage());
@@ -687,9 +686,7 @@ public class ActAovivo extends AppCompatActivity implements View.OnClickListener
                 Log.d("#debug",tag);
 
                 int Tipo_Odd = funcoes.tentaParaInteger(array[0]),
-                        CampJogId = funcoes.tentaParaInteger(array[1]);
-
-                int listPos = CampJogId;
+                        listPos = funcoes.tentaParaInteger(array[1]);
 
                 String DescCampo="";
                 double TaxaQ=0;

@@ -190,8 +190,7 @@ public class ActBilhete extends AppCompatActivity implements View.OnClickListene
 										txtBonificacao.setTextSize(12);
 									}
 
-									String strD = campos[1];
-									txtData.setText( strD );
+									txtData.setText( campos[1] );
 									txtCliente.	setText( campos[2] );
 									txtNJogos.	setText( campos[4] );
 									txtVlAposta.setText( funcoes.formatoValor(funcoes.tentaParaDouble(campos[5])) );

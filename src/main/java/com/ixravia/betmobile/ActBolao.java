@@ -424,7 +424,6 @@ public class ActBolao extends AppCompatActivity implements View.OnClickListener 
 
 					CampJogos objAtual = adpJogos.getItem(pos);
 					String desc = "";
-					int idOdd = aposta;
 					if (aposta == 1)
 						desc = "Casa";
 					if (aposta == 2)
@@ -433,7 +432,7 @@ public class ActBolao extends AppCompatActivity implements View.OnClickListener 
 						desc = "Fora";
 					if (aposta > 0) {
 						// add com valor padrao aposta
-						variaveis.bilhete.insert(objAtual, idOdd, 1.00, desc, aposta);
+						variaveis.bilhete.insert(objAtual, aposta, 1.00, desc, aposta);
 					} else {
 						// remove o jogo
 						variaveis.bilhete.insert(objAtual, aposta);

@@ -12,8 +12,6 @@ import com.ixravia.betmobile.util.WebService;
 import com.ixravia.betmobile.util.messageBox;
 import com.ixravia.betmobile.util.variaveis;
 
-import java.text.SimpleDateFormat;
-
 public class ActSenha extends AppCompatActivity implements View.OnClickListener {
 
     public static final String EXTRA_USR_NOME = "usr_nome";
@@ -78,7 +76,6 @@ public class ActSenha extends AppCompatActivity implements View.OnClickListener 
                     getResources().getString(R.string.msg_efetuando_conexao),
                     "Buscando dados", true);
 
-            final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
             wsSenha = new WebService("http://apostas.example/", "TrocaSenha");
             wsSenha.addProperty("UsId", String.valueOf(Usr_Id));
             wsSenha.addProperty("senhaAtual",String.valueOf(senhaAtual.getText()));

@@ -32,11 +32,9 @@ public class ActSolic extends AppCompatActivity implements View.OnClickListener 
     ProgressDialog progressDialog;
     ListView listViewSolic;
     double vlSolic = 0.0;
-    ActSolic instance;
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        instance = this;
         this.setContentView(R.layout.act_solic);
         this.btConfirmarSolic = this.findViewById(R.id.btConfirmarSolic);
         this.btConfirmarSolic.setOnClickListener(this);
@@ -103,7 +101,7 @@ public class ActSolic extends AppCompatActivity implements View.OnClickListener 
             wsSolic.addProperty("tipo_chave", tipoChave.getSelectedItem().toString());
             wsSolic.addProperty("chave", String.valueOf(chave.getText()));
             wsSolic.setMetodoCallBack(SolicResposta);
-            wsSolic.executar(instance);
+            wsSolic.executar(ActSolic.this);
         }
     };
 

@@ -88,7 +88,6 @@ public class ApuracaoArrayAdapter extends BaseAdapter {
 
         if (convertView == null) {
             holder = new ViewHolder();
-            getItemViewType(position);
             convertView = activity.getLayoutInflater().inflate(R.layout.apuracao_row, null);
             holder.txtCod = convertView.findViewById(R.id.txtApurCod);
             holder.txtCambista = convertView.findViewById(R.id.txtApurCambista);

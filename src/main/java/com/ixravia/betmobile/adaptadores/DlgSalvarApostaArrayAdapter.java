@@ -83,19 +83,10 @@ public class DlgSalvarApostaArrayAdapter     extends BaseAdapter
             holder.txt3.setTextSize(10);
         }
 
-        // An empty field clears that TextView, so a recycled row keeps none of the previous text.
-        if(!item.Txt1.isEmpty())
-            holder.txt1.setText(item.Txt1);
-        else
-            holder.txt1.setText("");
-        if(!item.Txt2.isEmpty())
-            holder.txt2.setText(item.Txt2);
-        else
-            holder.txt2.setText("");
-        if(!item.Txt3.isEmpty())
-            holder.txt3.setText(item.Txt3);
-        else
-            holder.txt3.setText("");
+        // Every bind sets all three texts, so a recycled row keeps none of the previous text.
+        holder.txt1.setText(item.Txt1);
+        holder.txt2.setText(item.Txt2);
+        holder.txt3.setText(item.Txt3);
         return convertView;
     }
 

@@ -91,7 +91,6 @@ public class MaisApostasArrayAdapter extends BaseAdapter
             holder.txtDescricao.setTag(position);
             try
             {
-                funcoes.formatoValor(odd.Taxa);
                 // Rows without an odd id are group titles: centered, bold, no rate
                 if(odd.Jog_Odd_Id == 0)
                 {
