@@ -32,7 +32,7 @@ import impressora.Impressora;
 import servico.Servico;
 
 /**
- * Live betting (jobs 7 to 11). The live list: 0 Brasileirao, 1 Corinthians x Santos (1.85 3.30
+ * Live betting. The live list: 0 Brasileirao, 1 Corinthians x Santos (1.85 3.30
  * 4.20), 2 Flamengo x Palmeiras (2.10 3.20 3.40), 3 Premier League, 4 Man United x Newcastle
  * (1.95 3.50 3.80), 5 Arsenal x Chelsea.
  */

@@ -17,7 +17,7 @@ import com.ixravia.betmobile.util.variaveis;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Tickets: look-up, pre-ticket, cancellation, reprint, share and copy (jobs 13 to 18). */
+/** Tickets: look-up, pre-ticket, cancellation, reprint, share and copy. */
 public class BilheteTest extends Apoio {
 
     /** ActBilhete as the caller opened it, once its ticket has loaded. */

@@ -14,7 +14,7 @@ import com.ixravia.betmobile.util.variaveis;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The pool (job 12): 0 Brasileirao, 1 Gremio x Internacional, 2 Copa do Brasil, 3 Cruzeiro x Atletico-MG, 4 Bahia x Vitoria. */
+/** The pool: 0 Brasileirao, 1 Gremio x Internacional, 2 Copa do Brasil, 3 Cruzeiro x Atletico-MG, 4 Bahia x Vitoria. */
 public class BolaoTest extends Apoio {
 
     /** In landscape, with a house whose MaisApostas is 0, the screen shows the championships and the team search. */

@@ -15,7 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Cash report (job 19). Today the demo user has 900001 (won, 10.00, prize 19.50), 900002 (lost,
+ * Cash report. Today the demo user has 900001 (won, 10.00, prize 19.50), 900002 (lost,
  * 5.00), 900003 (open, 20.00), a payment of 30.00 and an advance of 15.00; commission 10 %.
  */
 public class CaixaTest extends Apoio {

@@ -29,7 +29,7 @@ import java.util.Set;
 
 import impressora.Impressora;
 
-/** Settings and the printer (jobs 22 and 23). */
+/** Settings and the printer. */
 public class ConfigTest extends Apoio {
 
     static AlertDialog responder(String senha) {

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 
 import impressora.Impressora;
 
-/** The start, the crash and upgrade reports, and the proxy setting (jobs 1, 3, 4, 6). */
+/** The start, the crash and upgrade reports, and the proxy setting. */
 public class InicioTest extends Apoio {
 
     @Test

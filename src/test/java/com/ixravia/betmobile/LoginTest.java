@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Log in and change the password (jobs 2 and 5). */
+/** Log in and change the password. */
 public class LoginTest extends Apoio {
 
     @Test

@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Parts offered to callers: downloadApk, HttpPost, isInvalidUrl and the adapters (jobs 24 to 26). */
+/** Parts offered to callers: downloadApk, HttpPost, isInvalidUrl and the adapters. */
 public class PartesTest extends Apoio {
 
     @Test

@@ -15,7 +15,7 @@ import com.ixravia.betmobile.util.funcoes;
 
 import org.junit.Test;
 
-/** The rules the jobs rest on: the slip, the games' rows and funcoes. */
+/** The rules the screens rest on: the slip, the games' rows and funcoes. */
 public class RegrasTest extends Apoio {
 
     static CampJogos jogo(int id, double casa, double empate, double fora) {

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Withdrawals (job 21). */
+/** Withdrawals. */
 public class SolicTest extends Apoio {
 
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import impressora.Impressora;
 
-/** Printed tables (job 20). */
+/** Printed tables. */
 public class TabelasTest extends Apoio {
 
     static ActTabelas tabelas() {
