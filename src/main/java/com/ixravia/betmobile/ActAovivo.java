@@ -272,7 +272,7 @@ public class ActAovivo extends AppCompatActivity implements View.OnClickListener
 
                             jogo.oddIDCasa = 1;jogo.oddIDEmp = 2;jogo.oddIDFora = 3;
                             jogo.oddID1X = 5;jogo.oddID12 = 4;jogo.oddID2X = 6;
-                            jogo.Taxa_Mais_2_5 = 7; jogo.Taxa_Menos_2_5 = 8;
+                            jogo.oddIDMais25 = 7; jogo.oddIDMenos25 = 8;
                             jogo.oddIDAmbos = 9; jogo.oddIDNAmbos = 10;
 
                             jogo.Taxa_C = funcoes.tentaParaDouble(registro[10]);
